@@ -1,0 +1,10 @@
+package com.cyrelia.media;
+
+public final class BuildConfig {
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "skin37Mobile";
+  public static final String BUILD_TIME = "20260114_151608";
+  public static final String GIT_SHA = "322beeee5";
+  public static final String LIBRARY_PACKAGE_NAME = "com.cyrelia.media";
+  public static final boolean DEBUG = false;
+}
