@@ -414,7 +414,7 @@ public class SpUtils {
                 case "Boolean":
                     return Boolean.parseBoolean(jsonString);
                 case "String":
-                    return jsonString;
+                    return new Gson().fromJson(jsonString, String.class);
                 case "Int":
                     return Integer.parseInt(jsonString);
                 case "Long":
