@@ -1,0 +1,54 @@
+package com.cyrelia.common.net;
+
+import com.cyrelia.common.data.external.SqSdkCommonDataRam;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The server's API and page URLs, each built from the settings' base URL when they are loaded.
+ */
+public class UrlSqPlatform {
+
+    public static String SAFETY_BIND_SEND;
+    public static String SAFETY_BIND_VERIFY;
+    public static String ANTI_ADDICTION_CODE;
+    public static String OAUTH_PGS_LOGIN;
+    public static String OAUTH_PGS_CHECK_BIND;
+    public static String OAUTH_PGS_BIND;
+    public static String OAUTH_PGS_SESSION_REPORT;
+    public static String CUSTOMER_SERVICE_V3;
+
+    private static final Map<String, String> sApis = new LinkedHashMap<>();
+
+    static {
+        load(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
+    }
+
+    private UrlSqPlatform() {
+    }
+
+    public static synchronized void load(String baseUrl) {
+        sApis.clear();
+        SAFETY_BIND_SEND = api("SAFETY_BIND_SEND", baseUrl + "user/safety_bind/send");
+        SAFETY_BIND_VERIFY = api("SAFETY_BIND_VERIFY", baseUrl + "user/safety_bind/verify");
+        ANTI_ADDICTION_CODE = api("ANTI_ADDICTION_CODE", baseUrl + "user/anti_addiction/code");
+        OAUTH_PGS_LOGIN = api("OAUTH_PGS_LOGIN", baseUrl + "oauth/pgs/login");
+        OAUTH_PGS_CHECK_BIND = api("OAUTH_PGS_CHECK_BIND", baseUrl + "oauth/pgs/check_bind");
+        OAUTH_PGS_BIND = api("OAUTH_PGS_BIND", baseUrl + "oauth/pgs/bind");
+        OAUTH_PGS_SESSION_REPORT = api("OAUTH_PGS_SESSION_REPORT", baseUrl + "oauth/pgs/session_report");
+        CUSTOMER_SERVICE_V3 = api("CUSTOMER_SERVICE_V3", baseUrl + "web/customer_service");
+    }
+
+    private static String api(String name, String url) {
+        sApis.put(name, url);
+        return url;
+    }
+
+    /**
+     * Each API's name and URL.
+     */
+    public static synchronized Map<String, String> getAllApis() {
+        return new LinkedHashMap<>(sApis);
+    }
+}

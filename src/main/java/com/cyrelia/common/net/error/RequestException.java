@@ -1,0 +1,7 @@
+package com.cyrelia.common.net.error;
+
+/**
+ * The server answered a request with a failure state.
+ */
+public class RequestException extends Exception {
+}

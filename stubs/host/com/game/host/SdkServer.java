@@ -1,0 +1,149 @@
+/*
+ * Stand-in for the SDK's backend server: in-process on 127.0.0.1 at the port of the settings
+ * file's base URL. Requests are form posts; replies are {"state":1,"msg":"","data":{...}}. Every
+ * answer is computed from the request and what the server keeps in memory.
+ */
+package com.game.host;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+public class SdkServer extends Dispatcher {
+
+    private static SdkServer sInstance;
+
+    private final MockWebServer mServer = new MockWebServer();
+    private final Map<String, Function<Map<String, String>, String>> mRoutes = new HashMap<>();
+    private final SecureRandom mRandom = new SecureRandom();
+
+    /** Events the receiver got, oldest first. */
+    public final List<JSONObject> events = new ArrayList<>();
+    /** Verification codes sent, by "mobile/type". */
+    public final Map<String, String> codes = new HashMap<>();
+
+    /**
+     * The server, started on first use and kept for the process.
+     */
+    public static synchronized SdkServer get() {
+        if (sInstance == null) {
+            try {
+                JSONObject settings = new JSONObject(new String(Files.readAllBytes(
+                        Paths.get("src/main/assets/sq_sdk_config.json")), StandardCharsets.UTF_8));
+                sInstance = new SdkServer();
+                sInstance.mServer.setDispatcher(sInstance);
+                sInstance.mServer.start(HttpUrl.get(settings.getString("baseUrl")).port());
+            } catch (Exception e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+        }
+        return sInstance;
+    }
+
+    private SdkServer() {
+        mRoutes.put("/user/safety_bind/send", p -> sendCode(p));
+        mRoutes.put("/user/anti_addiction/code", p -> sendCode(p));
+        mRoutes.put("/user/safety_bind/verify", p -> {
+            String sent = codes.get(p.get("uuid") + "/" + p.get("type"));
+            if (sent == null || !sent.equals(p.get("code"))) {
+                return reply(0, "wrong verification code", null);
+            }
+            codes.remove(p.get("uuid") + "/" + p.get("type"));
+            return ok(null);
+        });
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String body = request.getBody().readUtf8();
+        if (path.equals("/event/receiver")) {
+            try {
+                events.add(new JSONObject(body));
+            } catch (Exception e) {
+                return new MockResponse().setResponseCode(400);
+            }
+            return new MockResponse().setBody("{\"code\":0}");
+        }
+        Function<Map<String, String>, String> route = mRoutes.get(path);
+        if (route == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        Map<String, String> params = new HashMap<>();
+        HttpUrl form = HttpUrl.get("http://form/?" + body);
+        for (String name : form.queryParameterNames()) {
+            params.put(name, form.queryParameter(name));
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(route.apply(params));
+    }
+
+    /** Events of that name the receiver got. */
+    public synchronized List<JSONObject> events(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject event : events) {
+            if (name.equals(event.optString("event_name"))) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+
+    private String sendCode(Map<String, String> p) {
+        if (p.get("mobile") == null || p.get("mobile").isEmpty()) {
+            return reply(0, "mobile missing", null);
+        }
+        String code = String.format("%06d", mRandom.nextInt(1_000_000));
+        codes.put(p.get("mobile") + "/" + p.get("type"), code);
+        System.out.println("[server] code " + code + " sent to " + p.get("mobile"));
+        return ok(null);
+    }
+
+    static String ok(JSONObject data) {
+        return reply(1, "", data);
+    }
+
+    static String reply(int state, String msg, JSONObject data) {
+        try {
+            return new JSONObject().put("state", state).put("msg", msg)
+                    .put("data", data != null ? data : new JSONObject()).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (10 s at most).
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
