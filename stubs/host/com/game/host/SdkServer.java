@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -24,6 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
@@ -32,13 +32,30 @@ public class SdkServer extends Dispatcher {
     private static SdkServer sInstance;
 
     private final MockWebServer mServer = new MockWebServer();
-    private final Map<String, Function<Map<String, String>, String>> mRoutes = new HashMap<>();
+    private final Map<String, Route> mRoutes = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
 
     /** Events the receiver got, oldest first. */
     public final List<JSONObject> events = new ArrayList<>();
     /** Verification codes sent, by "mobile/type". */
     public final Map<String, String> codes = new HashMap<>();
+    /** The newest app version and its update type (1 forced); offered to older apps. */
+    public int latestVersionCode = 1;
+    public int updateType = 0;
+    /** The channel's privacy version, its resign flag, the agreement switch, the permission config. */
+    public int privacyVersion = 1;
+    public boolean needResignPrivacy = true;
+    public boolean userProtocolDisable = false;
+    public String permissionPosition = "";
+    public List<String> permissions = new ArrayList<>();
+    /** Accounts by uid; guest accounts by device; PGS players bound to uids; banned uids. */
+    public final Map<String, JSONObject> accounts = new HashMap<>();
+    public final Map<String, String> guests = new HashMap<>();
+    public final Map<String, String> pgsBindings = new HashMap<>();
+    public final List<String> banned = new ArrayList<>();
+    public final List<String> pgsSessions = new ArrayList<>();
+    /** Privacy answers got, as "dev agree type". */
+    public final List<String> privacyConfirms = new ArrayList<>();
 
     /**
      * The server, started on first use and kept for the process.
@@ -59,6 +76,25 @@ public class SdkServer extends Dispatcher {
     }
 
     private SdkServer() {
+        mRoutes.put("/sdk/active/m", this::mActive);
+        mRoutes.put("/sdk/active/s", this::sActive);
+        mRoutes.put("/sdk/privacy/confirm", p -> {
+            privacyConfirms.add(p.get("dev") + " " + p.get("agree") + " " + p.get("type"));
+            return ok(null);
+        });
+        mRoutes.put("/user/guest/login", this::guestLogin);
+        mRoutes.put("/user/token/check", p -> {
+            JSONObject account = accounts.get(p.get("uid"));
+            return account != null && account.getString("token").equals(p.get("token"))
+                    ? account(p.get("uid"), false) : reply(2, "token invalid", null);
+        });
+        mRoutes.put("/oauth/pgs/login", this::pgsLogin);
+        mRoutes.put("/oauth/pgs/check_bind", p -> pgsBind(p, false));
+        mRoutes.put("/oauth/pgs/bind", p -> pgsBind(p, true));
+        mRoutes.put("/oauth/pgs/session_report", p -> {
+            pgsSessions.add(p.get("session_id"));
+            return ok(null);
+        });
         mRoutes.put("/user/safety_bind/send", p -> sendCode(p));
         mRoutes.put("/user/anti_addiction/code", p -> sendCode(p));
         mRoutes.put("/user/safety_bind/verify", p -> {
@@ -69,6 +105,89 @@ public class SdkServer extends Dispatcher {
             codes.remove(p.get("uuid") + "/" + p.get("type"));
             return ok(null);
         });
+    }
+
+    @Override
+    private String mActive(Map<String, String> p) throws Exception {
+        JSONObject data = new JSONObject()
+                .put("multi", new JSONObject().put("host", mServer.getHostName()))
+                .put("event", new JSONObject().put("custom_retention_event", new JSONArray().put("7")));
+        if (latestVersionCode > Integer.parseInt(p.get("version"))) {
+            data.put("update", new JSONObject().put("type", updateType).put("version_code", latestVersionCode)
+                    .put("url", "https://store.example/app").put("title", "v" + latestVersionCode)
+                    .put("content", "Version " + latestVersionCode + " is out"));
+        }
+        return ok(data);
+    }
+
+    private String sActive(Map<String, String> p) throws Exception {
+        return ok(new JSONObject().put("privacy_version", privacyVersion)
+                .put("need_resign_privacy", needResignPrivacy)
+                .put("switch", new JSONObject().put("user_protocol_disable", userProtocolDisable))
+                .put("permission", new JSONObject().put("position", permissionPosition)
+                        .put("permissions", new JSONArray(permissions))));
+    }
+
+    private String account(String uid, boolean register) throws Exception {
+        if (banned.contains(uid)) {
+            return reply(3, "account banned", null);
+        }
+        return ok(new JSONObject(accounts.get(uid).toString()).put("is_register", register).put("guest_limit", 1));
+    }
+
+    private String newAccount(String type) throws Exception {
+        String uid = String.valueOf(100001 + accounts.size());
+        accounts.put(uid, new JSONObject().put("uid", uid).put("token", Long.toHexString(mRandom.nextLong()))
+                .put("uname", type + uid).put("login_type", type));
+        return uid;
+    }
+
+    /** The account the request's token belongs to, or null. */
+    private String byToken(String token) {
+        for (JSONObject account : accounts.values()) {
+            if (account.optString("token").equals(token)) {
+                return account.optString("uid");
+            }
+        }
+        return null;
+    }
+
+    private String guestLogin(Map<String, String> p) throws Exception {
+        String uid = guests.get(p.get("dev"));
+        boolean register = uid == null;
+        if (register) {
+            uid = newAccount("guest");
+            guests.put(p.get("dev"), uid);
+        }
+        return account(uid, register);
+    }
+
+    private String pgsLogin(Map<String, String> p) throws Exception {
+        String code = p.get("auth_code");
+        if (code == null || !code.contains(".")) {
+            return reply(0, "invalid auth code", null);
+        }
+        String uid = pgsBindings.get(code.substring(0, code.indexOf('.')));
+        if (uid == null) {
+            return ok(new JSONObject().put("should_login", true).put("uid", -1));
+        }
+        return banned.contains(uid) ? reply(3, "account banned", null)
+                : ok(new JSONObject(accounts.get(uid).toString()).put("login_type", "pgs"));
+    }
+
+    private String pgsBind(Map<String, String> p, boolean bind) throws Exception {
+        String uid = byToken(p.get("token"));
+        String code = p.get("auth_code");
+        if (uid == null || code == null || !code.contains(".")) {
+            return reply(0, uid == null ? "not logged in" : "invalid auth code", null);
+        }
+        String player = code.substring(0, code.indexOf('.'));
+        String bound = pgsBindings.get(player);
+        if (bind) {
+            pgsBindings.put(player, uid);
+            return ok(new JSONObject().put("is_first_bind", bound == null));
+        }
+        return ok(new JSONObject().put("is_bind", bound != null).put("is_self", uid.equals(bound)));
     }
 
     @Override
@@ -83,7 +202,7 @@ public class SdkServer extends Dispatcher {
             }
             return new MockResponse().setBody("{\"code\":0}");
         }
-        Function<Map<String, String>, String> route = mRoutes.get(path);
+        Route route = mRoutes.get(path);
         if (route == null) {
             return new MockResponse().setResponseCode(404);
         }
@@ -92,7 +211,16 @@ public class SdkServer extends Dispatcher {
         for (String name : form.queryParameterNames()) {
             params.put(name, form.queryParameter(name));
         }
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(route.apply(params));
+        try {
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(route.answer(params));
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+
+    /** One API: the reply to a request's form params. */
+    interface Route {
+        String answer(Map<String, String> params) throws Exception;
     }
 
     /** Events of that name the receiver got. */

@@ -3,8 +3,6 @@ package com.privoza.login;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.common.net.sq.SqHttpCallback;
 import com.cyrelia.common.net.sq.SqRequest;
-import com.cyrelia.common.user.UserInfo;
-import com.cyrelia.common.user.UserInfoManager;
 import com.privoza.login.data.VerificationCodeBean;
 
 /**
@@ -17,7 +15,6 @@ public class SqLoginHttpUtil {
 
     public static void safetyBindSend(String mobile, int type, String area, SqHttpCallback<Void> callback) {
         SqRequest.of(UrlSqPlatform.SAFETY_BIND_SEND)
-                .addParam("token", token())
                 .addParam("mobile", mobile)
                 .addParam("type", type)
                 .addParam("area", area)
@@ -27,7 +24,6 @@ public class SqLoginHttpUtil {
     public static void getAntiAddictionVerifyCode(VerificationCodeBean bean, String mobile, int type, String uuid,
                                                   SqHttpCallback<Void> callback) {
         SqRequest.of(UrlSqPlatform.ANTI_ADDICTION_CODE)
-                .addParam("token", token())
                 .addParam("mobile", mobile)
                 .addParam("type", type)
                 .addParam("uuid", uuid)
@@ -40,15 +36,9 @@ public class SqLoginHttpUtil {
      */
     public static void safetyBindVerify(int type, String uuid, String code, SqHttpCallback<Void> callback) {
         SqRequest.of(UrlSqPlatform.SAFETY_BIND_VERIFY)
-                .addParam("token", token())
                 .addParam("type", type)
                 .addParam("uuid", uuid)
                 .addParam("code", code)
                 .post(callback, Void.class);
-    }
-
-    private static String token() {
-        UserInfo user = UserInfoManager.getInstance().getCurrentUser();
-        return user != null ? user.token : "";
     }
 }

@@ -10,6 +10,11 @@ import java.util.Map;
  */
 public class UrlSqPlatform {
 
+    public static String M_ACTIVE;
+    public static String S_ACTIVE;
+    public static String PRIVACY_CONFIRM;
+    public static String GUEST_LOGIN;
+    public static String TOKEN_CHECK;
     public static String SAFETY_BIND_SEND;
     public static String SAFETY_BIND_VERIFY;
     public static String ANTI_ADDICTION_CODE;
@@ -30,6 +35,11 @@ public class UrlSqPlatform {
 
     public static synchronized void load(String baseUrl) {
         sApis.clear();
+        M_ACTIVE = api("M_ACTIVE", baseUrl + "sdk/active/m");
+        S_ACTIVE = api("S_ACTIVE", baseUrl + "sdk/active/s");
+        PRIVACY_CONFIRM = api("PRIVACY_CONFIRM", baseUrl + "sdk/privacy/confirm");
+        GUEST_LOGIN = api("GUEST_LOGIN", baseUrl + "user/guest/login");
+        TOKEN_CHECK = api("TOKEN_CHECK", baseUrl + "user/token/check");
         SAFETY_BIND_SEND = api("SAFETY_BIND_SEND", baseUrl + "user/safety_bind/send");
         SAFETY_BIND_VERIFY = api("SAFETY_BIND_VERIFY", baseUrl + "user/safety_bind/verify");
         ANTI_ADDICTION_CODE = api("ANTI_ADDICTION_CODE", baseUrl + "user/anti_addiction/code");

@@ -2,6 +2,7 @@ package com.cyrelia.common.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -28,6 +29,20 @@ public class SqAtyRef implements Application.ActivityLifecycleCallbacks {
 
     public void setActivity(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * Shows the dialog on the current activity; nothing without one.
+     */
+    public void showDialogFragment(DialogFragment dialog) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            showDialogFragment(activity, dialog, dialog.getClass().getSimpleName());
+        }
+    }
+
+    public static void showDialogFragment(Activity activity, DialogFragment dialog, String tag) {
+        activity.getFragmentManager().beginTransaction().add(dialog, tag).commitAllowingStateLoss();
     }
 
     @Override

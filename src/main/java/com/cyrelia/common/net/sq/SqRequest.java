@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cyrelia.common.net.SqHttpUtil;
 import com.cyrelia.common.other.UrlUtil;
+import com.cyrelia.common.user.UserInfo;
+import com.cyrelia.common.user.UserInfoManager;
 import com.cyrelia.common.util.SQContextWrapper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,7 +23,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * A form post to the SDK's server with the common parameters. The reply
+ * A form post to the SDK's server with the common parameters and the current user's token. The reply
  * {"state":1,"msg":"","data":{...}} is parsed with Gson and answered on the UI thread.
  */
 public class SqRequest {
@@ -45,6 +47,8 @@ public class SqRequest {
     public <T> void post(SqHttpCallback<T> callback, Class<T> dataClass) {
         Context context = SQContextWrapper.getApplicationContext();
         Map<String, String> params = new HashMap<>(UrlUtil.getCommonParam(context));
+        UserInfo user = UserInfoManager.getInstance().getCurrentUser();
+        params.put("token", user != null ? user.token : "");
         params.putAll(mParams);
         SqLogUtil.d("[SqRequest] " + mUrl + " " + mParams);
         SqHttpUtil.getInstance().post(mUrl, params, new Callback() {
