@@ -25,7 +25,6 @@ public class AppsFlyerLib {
 
     private final List<Map.Entry<String, Map<String, Object>>> events = new ArrayList<>();
     private final AFi1lSDK referrer = new AFi1lSDK();
-    private String devKey;
 
     public static AppsFlyerLib getInstance() {
         return sInstance;
@@ -45,22 +44,9 @@ public class AppsFlyerLib {
     }
 
     /**
-     * Keeps the dev key; the conversion listener is not called (no attribution server here).
-     */
-    public AppsFlyerLib init(String devKey, Object conversionListener, Context context) {
-        this.devKey = devKey;
-        Log.d(AFLogger.TAG, "init, dev key " + devKey);
-        return this;
-    }
-
-    /**
-     * Starts the SDK after init: runs the install-referrer query.
+     * Starts the SDK: runs the install-referrer query.
      */
     public void start(Context context) {
-        if (devKey == null || devKey.isEmpty()) {
-            Log.w(AFLogger.TAG, "start before init with a dev key, ignored");
-            return;
-        }
         referrer.start(context);
     }
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
 import com.cyrelia.common.constants.BundleConstants;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.net.UrlSqPlatform;
@@ -88,6 +89,7 @@ public class PlatformInitTest {
 
     @Test
     public void firstStartAgreementAgreeAsksPermissionsAfterAndSucceeds() {
+        int opens = AppsFlyerLib.getInstance().getLoggedEvents("first_open").size();
         server.permissionPosition = "after";
         server.permissions = Collections.singletonList(Manifest.permission.CAMERA);
         server.privacyVersion = 4;
@@ -101,6 +103,7 @@ public class PlatformInitTest {
         SdkServer.await(() -> server.privacyConfirms.contains(
                 com.cyrelia.common.data.disk.DevManager.getDev() + " 1 1"));
         assertEquals("app-key", SqSdkCommonDataRam.getInstance().getAppKey());
+        assertEquals(opens + 1, AppsFlyerLib.getInstance().getLoggedEvents("first_open").size());
     }
 
     @Test

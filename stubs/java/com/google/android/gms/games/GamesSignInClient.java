@@ -22,9 +22,16 @@ public final class GamesSignInClient {
         return Tasks.forResult(new AuthenticationResult(PlayGames.prefs(context).getBoolean("signed_in", false)));
     }
 
+    /**
+     * The sign-in prompt: the user declines it when the install's "decline_sign_in" answer is set
+     * (the device's part, played by a test or the host runner), else accepts.
+     */
     public Task<AuthenticationResult> signIn() {
-        PlayGames.prefs(context).edit().putBoolean("signed_in", true).apply();
-        return Tasks.forResult(new AuthenticationResult(true));
+        boolean accepted = !PlayGames.prefs(context).getBoolean("decline_sign_in", false);
+        if (accepted) {
+            PlayGames.prefs(context).edit().putBoolean("signed_in", true).apply();
+        }
+        return Tasks.forResult(new AuthenticationResult(accepted));
     }
 
     /**

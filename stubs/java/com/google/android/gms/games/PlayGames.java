@@ -21,10 +21,6 @@ public final class PlayGames {
         return new GamesSignInClient(activity.getApplicationContext());
     }
 
-    public static PlayersClient getPlayersClient(Activity activity) {
-        return new PlayersClient(activity.getApplicationContext());
-    }
-
     public static RecallClient getRecallClient(Activity activity) {
         return new RecallClient(activity.getApplicationContext());
     }
