@@ -1,12 +1,15 @@
 /*
  * Stand-in for the SDK's backend server: in-process on 127.0.0.1 at the port of the settings
  * file's base URL. Requests are form posts; replies are {"state":1,"msg":"","data":{...}}. Every
- * answer is computed from the request and what the server keeps in memory.
+ * answer is computed from the request and what the server keeps in memory. It is also the HttpDNS
+ * server (real lookups) and serves the WebSocket wss://<wsHost()>/sub with the key and
+ * certificate of the JVM's javax.net.ssl.keyStore.
  */
 package com.game.host;
 
 import android.os.Looper;
 
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,15 +18,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import javax.net.ssl.SSLContext;
+
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import okio.ByteString;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
@@ -32,6 +45,8 @@ public class SdkServer extends Dispatcher {
     private static SdkServer sInstance;
 
     private final MockWebServer mServer = new MockWebServer();
+    private final MockWebServer mWss = new MockWebServer();
+    private String mHost;
     private final Map<String, Function<Map<String, String>, String>> mRoutes = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
 
@@ -39,6 +54,13 @@ public class SdkServer extends Dispatcher {
     public final List<JSONObject> events = new ArrayList<>();
     /** Verification codes sent, by "mobile/type". */
     public final Map<String, String> codes = new HashMap<>();
+    /** The HttpDNS app the server knows; queries must be signed with its key. */
+    public final String httpDnsAppId = "dns" + mRandom.nextInt(100_000);
+    public final String httpDnsAppKey = Long.toHexString(mRandom.nextLong());
+    /** Host names the HttpDNS server answered, in order. */
+    public final List<String> resolved = new CopyOnWriteArrayList<>();
+    /** WebSocket connections to /sub, oldest first: their query parameters and "open". */
+    public final List<Map<String, String>> sockets = new CopyOnWriteArrayList<>();
 
     /**
      * The server, started on first use and kept for the process.
@@ -49,8 +71,13 @@ public class SdkServer extends Dispatcher {
                 JSONObject settings = new JSONObject(new String(Files.readAllBytes(
                         Paths.get("src/main/assets/sq_sdk_config.json")), StandardCharsets.UTF_8));
                 sInstance = new SdkServer();
+                HttpUrl base = HttpUrl.get(settings.getString("baseUrl"));
                 sInstance.mServer.setDispatcher(sInstance);
-                sInstance.mServer.start(HttpUrl.get(settings.getString("baseUrl")).port());
+                sInstance.mServer.start(base.port());
+                sInstance.mWss.useHttps(SSLContext.getDefault().getSocketFactory(), false);
+                sInstance.mWss.setDispatcher(sInstance);
+                sInstance.mWss.start(InetAddress.getByName(base.host()), 0);
+                sInstance.mHost = base.host();
             } catch (Exception e) {
                 throw new IllegalStateException("server stand-in did not start", e);
             }
@@ -69,10 +96,24 @@ public class SdkServer extends Dispatcher {
             codes.remove(p.get("uuid") + "/" + p.get("type"));
             return ok(null);
         });
+        mRoutes.put("/httpdns/resolve", p -> resolve(p));
+    }
+
+    /** Host and port of the WebSocket server. */
+    public String wsHost() {
+        return mHost + ":" + mWss.getPort();
     }
 
     @Override
-    public synchronized MockResponse dispatch(RecordedRequest request) {
+    public MockResponse dispatch(RecordedRequest request) {
+        if (request.getRequestUrl().encodedPath().equals("/sub")) {
+            return subscribe(request.getRequestUrl());
+        }
+        // each reply ends its connection, so every request resolves its host anew
+        return answer(request).setHeader("Connection", "close");
+    }
+
+    private synchronized MockResponse answer(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         String body = request.getBody().readUtf8();
         if (path.equals("/event/receiver")) {
@@ -114,6 +155,54 @@ public class SdkServer extends Dispatcher {
         codes.put(p.get("mobile") + "/" + p.get("type"), code);
         System.out.println("[server] code " + code + " sent to " + p.get("mobile"));
         return ok(null);
+    }
+
+    /** Looks up each host asked (comma separated) for a correctly signed query. */
+    private String resolve(Map<String, String> p) {
+        String sign = ByteString.encodeUtf8(p.get("appid") + p.get("host") + p.get("t") + httpDnsAppKey).md5().hex();
+        if (!httpDnsAppId.equals(p.get("appid")) || !sign.equals(p.get("sign"))) {
+            return reply(0, "bad sign", null);
+        }
+        JSONObject answers = new JSONObject();
+        for (String host : p.get("host").split(",")) {
+            try {
+                JSONArray ips = new JSONArray();
+                for (InetAddress address : InetAddress.getAllByName(host)) {
+                    ips.put(address.getHostAddress());
+                }
+                answers.put(host, ips);
+                resolved.add(host);
+            } catch (Exception e) {
+                System.out.println("[server] httpdns: " + e);
+            }
+        }
+        return ok(answers);
+    }
+
+    private MockResponse subscribe(HttpUrl url) {
+        Map<String, String> socket = new ConcurrentHashMap<>();
+        for (String name : url.queryParameterNames()) {
+            socket.put(name, String.valueOf(url.queryParameter(name)));
+        }
+        socket.put("open", "false");
+        sockets.add(socket);
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                socket.put("open", "true");
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+                socket.put("open", "false");
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                socket.put("open", "false");
+            }
+        });
     }
 
     static String ok(JSONObject data) {

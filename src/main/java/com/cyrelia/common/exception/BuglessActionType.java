@@ -8,5 +8,6 @@ public enum BuglessActionType {
     LOGIN,
     S_INIT,
     SAFETY_BIND_SEND,
-    SAFETY_BIND_VERIFY
+    SAFETY_BIND_VERIFY,
+    HTTP_DNS
 }

@@ -1,5 +1,7 @@
 package com.cyrelia.common.net;
 
+import com.sq.tools.network.httpdns.SqHttpDns;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +13,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * The SDK's HTTP client.
+ * The SDK's HTTP client. Hosts that HttpDNS takes over are resolved by {@link SqHttpDns}, the
+ * others by the system.
  */
 public class SqHttpUtil {
 
@@ -21,6 +24,7 @@ public class SqHttpUtil {
     private final OkHttpClient mClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
+            .dns(SqHttpDns.getInstance())
             .build();
 
     private SqHttpUtil() {

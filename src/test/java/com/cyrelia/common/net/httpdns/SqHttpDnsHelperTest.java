@@ -1,0 +1,113 @@
+package com.cyrelia.common.net.httpdns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cyrelia.common.data.bean.MultiConfigBean;
+import com.cyrelia.common.data.external.SqSdkCommonDataRam;
+import com.cyrelia.common.net.SqHttpUtil;
+import com.cyrelia.common.net.UrlSqPlatform;
+import com.cyrelia.common.util.SQContextWrapper;
+import com.game.host.SdkServer;
+import com.sq.sdk.tool.util.SpUtils;
+import com.sq.tools.network.httpdns.util.VolleyRequest;
+
+import java.net.InetAddress;
+import java.util.Collections;
+
+import okhttp3.HttpUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SqHttpDnsHelperTest {
+
+    private static final String VERSION_KEY = "DNS_LAST_VERSION_NAME";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private HttpUrl base;
+    private final String name = InetAddress.getLoopbackAddress().getHostName();
+
+    private void config(String mainHost, String appKey) {
+        MultiConfigBean multi = new MultiConfigBean();
+        multi.host = mainHost;
+        multi.httpDns = new MultiConfigBean.HttpDnsBean();
+        multi.httpDns.enable = true;
+        multi.httpDns.httpDnsAppId = SdkServer.get().httpDnsAppId;
+        multi.httpDns.httpDnsAppKey = appKey;
+        // nothing listens on the listed ip's port, so the query falls back to the host
+        multi.httpDns.ips = Collections.singletonList(base.host() + ":1");
+        multi.httpDns.httpDnsHost = base.host() + ":" + base.port();
+        SqSdkCommonDataRam.getInstance().setMultiConfig(multi);
+        SqHttpDnsHelper.getInstance().initHttpDns();
+    }
+
+    /** Makes a request to the API host; true when it was resolved by HttpDNS's answer. */
+    private boolean usesHttpDns() {
+        ShadowLog.clear();
+        try {
+            new VolleyRequest(SqHttpUtil.getInstance()).post(UrlSqPlatform.SAFETY_BIND_SEND, Collections.emptyMap(), 5000);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ShadowLog.getLogsForTag("sqsdk").stream().anyMatch(l -> l.msg.startsWith("【HttpDns】" + name + " -> "));
+    }
+
+    private String version() {
+        return SpUtils.getInstance().getString("sq_prefs_sea", VERSION_KEY, null);
+    }
+
+    @Test
+    public void apiHostsResolvedThroughServerMainHostLeftToSystem() {
+        SQContextWrapper.setApplicationContext(app);
+        SpUtils.getInstance().setContext(app);
+        SdkServer server = SdkServer.get();
+        base = HttpUrl.get(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
+        UrlSqPlatform.load(base.newBuilder().host(name).build().toString());
+        try {
+            SqHttpDnsHelper.getInstance().buildDnsHost();
+            SqSdkCommonDataRam.getInstance().setMultiConfig(null);
+            SqHttpDnsHelper.getInstance().initHttpDns();
+            config("api.main", "");
+            assertNull(version());
+
+            config("api.main", server.httpDnsAppKey);
+            assertEquals("1.0.0", version());
+            SdkServer.await(this::usesHttpDns);
+            assertTrue(server.resolved.contains(name));
+
+            // a changed version clears the answers; a failed query is reported
+            SpUtils.getInstance().putString("sq_prefs_sea", VERSION_KEY, "0.9", true);
+            config("api.main", "wrong");
+            assertEquals("1.0.0", version());
+            SdkServer.await(() -> ShadowLog.getLogsForTag("sqsdk").stream().anyMatch(l -> l.msg.startsWith("[Bugless] HTTP_DNS")));
+            assertFalse(usesHttpDns());
+
+            config("api.main", server.httpDnsAppKey);
+            SdkServer.await(this::usesHttpDns);
+            ShadowLog.setLoggable("cyrelia.httpdns.disable", Log.DEBUG);
+            config("api.main", "wrong");
+            assertFalse(usesHttpDns());
+            ShadowLog.setLoggable("cyrelia.httpdns.disable", Log.INFO);
+            // a first run clears nothing
+            app.getSharedPreferences("sq_prefs_sea", 0).edit().clear().commit();
+            config("api.main", "wrong");
+            assertEquals("1.0.0", version());
+            assertTrue(usesHttpDns());
+
+            config(name, "wrong");
+            assertFalse(usesHttpDns());
+        } finally {
+            UrlSqPlatform.load(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
+            SqSdkCommonDataRam.getInstance().setMultiConfig(null);
+        }
+    }
+}
