@@ -7,8 +7,7 @@ public class LoginContext {
 
     public enum LoginAction {
         AUTO_LOGIN,
-        LOGIN,
-        CHANGE_ACCOUNT
+        LOGIN
     }
 
     private final LoginAction mLoginAction;

@@ -93,7 +93,7 @@ public class Platform {
      * Logs in (auto login with the last user first); answers type 1 with token and user id.
      */
     public void login() {
-        login(LoginContext.LoginAction.AUTO_LOGIN, 1);
+        login(true, 1);
     }
 
     /**
@@ -103,11 +103,11 @@ public class Platform {
         UserInfoManager.getInstance().logout();
         EventReporter.getInstance().logout();
         mResultListener.onResult(5, 0, new Bundle());
-        login(LoginContext.LoginAction.CHANGE_ACCOUNT, 3);
+        login(false, 3);
     }
 
-    private void login(LoginContext.LoginAction action, int type) {
-        SqLoginManager.getInstance().login(SqAtyRef.getInstance().getActivity(), action, new ILoginListener() {
+    private void login(boolean autoLogin, int type) {
+        SqLoginManager.getInstance().login(SqAtyRef.getInstance().getActivity(), autoLogin, new ILoginListener() {
             @Override
             public void onSuccess(LoginContext ctx, UserInfo userInfo, boolean isAutoReg) {
                 Bundle data = new Bundle();

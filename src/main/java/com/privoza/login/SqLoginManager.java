@@ -51,10 +51,11 @@ public class SqLoginManager {
         int guestLimit;
     }
 
-    public void login(Activity activity, LoginContext.LoginAction action, ILoginListener listener) {
-        LoginContext ctx = new LoginContext(action);
+    public void login(Activity activity, boolean autoLogin, ILoginListener listener) {
         UserInfo last = UserInfoManager.getInstance().getLastLoginUser();
-        if (action == LoginContext.LoginAction.AUTO_LOGIN && last != null) {
+        boolean auto = autoLogin && last != null;
+        LoginContext ctx = new LoginContext(auto ? LoginContext.LoginAction.AUTO_LOGIN : LoginContext.LoginAction.LOGIN);
+        if (auto) {
             SqLogUtil.d(TAG + "自动登录 " + last);
             SqRequest.of(UrlSqPlatform.TOKEN_CHECK).addParam("uid", last.uid).addParam("token", last.token)
                     .post(callback(ctx, last.type, listener, false), LoginData.class);

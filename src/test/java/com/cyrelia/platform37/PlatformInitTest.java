@@ -98,7 +98,7 @@ public class PlatformInitTest {
         assertEquals(0, resultCode);
         assertTrue(SdkPrivacy.getInstance().isAllConsent());
         assertEquals(4, storedPrivacyVersion());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().permissions[0]);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(SqPermissionUtil.REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         SdkServer.await(() -> server.privacyConfirms.contains(
                 com.cyrelia.common.data.disk.DevManager.getDev() + " 1 1"));

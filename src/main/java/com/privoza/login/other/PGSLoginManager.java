@@ -313,6 +313,10 @@ public class PGSLoginManager {
         });
     }
 
+    private static String wrapStr(int state, String message) {
+        return message + "[" + state + "]";
+    }
+
     /**
      * Parsed by Gson. Fields without SerializedName use their own names, and absent fields keep
      * Java defaults: 0, false or null.
