@@ -1,18 +1,28 @@
 package com.cyrelia.platform37;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.cyrelia.common.api.SqResultListener;
 import com.cyrelia.common.base.LoginType;
 import com.cyrelia.common.constants.BundleConstants;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
+import com.cyrelia.common.net.UrlSqPlatform;
+import com.cyrelia.common.other.UrlUtil;
 import com.cyrelia.common.net.httpdns.SqHttpDnsHelper;
 import com.cyrelia.common.report.EventReporter;
 import com.cyrelia.common.user.UserInfo;
 import com.cyrelia.common.user.UserInfoManager;
+import com.cyrelia.common.ui.dialog.TipDialog;
 import com.cyrelia.common.util.SqAtyRef;
+import com.cyrelia.common.util.SqLanguageUtil;
+import com.cyrelia.common.util.SqResUtilEx;
 import com.cyrelia.common.util.permission.SqPermissionUtil;
 import com.cyrelia.function.init.SdkInitListener;
 import com.cyrelia.function.init.SqInitError;
@@ -24,7 +34,14 @@ import com.privoza.login.SqLoginManager;
 import com.privoza.login.base.ILoginListener;
 import com.privoza.login.websocket.SqWs;
 import com.privoza.official.function.init.business.ChannelInit;
+import com.sq.channel.base.R;
 import com.sq.sdk.tool.util.SqLogUtil;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * The platform hub: every game call lands here and is answered through the game's
@@ -38,6 +55,7 @@ public class Platform {
         return sInstance;
     }
 
+    private final SqSdkAgent mSdkAgent = new SqSdkAgent();
     private SqResultListener mResultListener;
 
     private Platform() {
@@ -133,5 +151,114 @@ public class Platform {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         SqPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void manageAccount() {
+        openActionWebView(UrlSqPlatform.MANAGE_ACCOUNT);
+    }
+
+    public void showGameHallHome() {
+        openActionWebView(UrlSqPlatform.GAME_HALL_HOME);
+    }
+
+    public void showGameHallBanner() {
+        openActionWebView(UrlSqPlatform.GAME_HALL_BANNER);
+    }
+
+    public void showGameHallBoard(String boardId) {
+        openActionWebView(UrlUtil.constructUrlParam(UrlSqPlatform.GAME_HALL_BOARD, Collections.singletonMap("board_id", boardId)));
+    }
+
+    public SqSdkAgent getSdkAgent() {
+        return mSdkAgent;
+    }
+
+    /**
+     * Reports the game's own event with its description.
+     */
+    public void track(String eventName, String describe, Map<String, Object> params) {
+        Map<String, Object> map = params != null ? new HashMap<>(params) : new HashMap<>();
+        map.put("event_describe", describe);
+        EventReporter.getInstance().report(eventName, map);
+    }
+
+    /**
+     * Keeps the locale the SDK speaks; null goes back to the device's. True when one was set.
+     */
+    public boolean setSdkLanguage(Locale locale) {
+        SqLanguageUtil.setSdkLocale(locale);
+        return locale != null;
+    }
+
+    public Context attachBaseContext(Context base) {
+        return SqLanguageUtil.wrap(base);
+    }
+
+    /**
+     * Opens the store listing; type 7 success when something handled it.
+     */
+    public void startAppReview(Activity activity, SqResultListener listener) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+            listener.onResult(7, 0, new Bundle());
+        } else {
+            listener.onResult(7, 1, errorBundle("no store app"));
+        }
+    }
+
+    /**
+     * No ad network is part of the project: type 6 fails.
+     */
+    public void showRewardedAd(Activity activity, Bundle data, SqResultListener listener) {
+        listener.onResult(6, 1, errorBundle("no ad"));
+    }
+
+    public void showExitDialog(ExitCallback callback) {
+        TipDialog.showTipDialog(SqAtyRef.getInstance().getActivity(),
+                SqResUtilEx.getStringById(R.string.sy37_str_exit_title),
+                SqResUtilEx.getStringById(R.string.sy37_str_exit_text),
+                SqResUtilEx.getStringById(R.string.sy37_str_exit_cancel),
+                SqResUtilEx.getStringById(R.string.sy37_str_exit_sure),
+                new TipDialog.TipButtonListener() {
+                    @Override
+                    public void onSureButtonClick(DialogFragment dialog) {
+                        callback.onExit(new Bundle());
+                    }
+
+                    @Override
+                    public void onCancel(DialogFragment dialog) {
+                        callback.onCancel();
+                    }
+                });
+    }
+
+    /**
+     * Closes the SDK's own top dialog when one shows and may be closed.
+     */
+    public void onBackPressed() {
+        Activity activity = SqAtyRef.getInstance().getActivity();
+        if (activity == null) {
+            return;
+        }
+        List<Fragment> fragments = activity.getFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).isCancelable()) {
+                ((DialogFragment) fragments.get(i)).dismissAllowingStateLoss();
+                return;
+            }
+        }
+    }
+
+    public void onRestart() {
+        SqLogUtil.d("onRestart");
+    }
+
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        SqLogUtil.d("onWindowFocusChanged " + hasFocus);
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        SqLogUtil.d("onConfigurationChanged " + newConfig);
     }
 }

@@ -37,6 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -352,7 +353,7 @@ public class SQOverseasSDKImpl implements ISQBusinessSDK {
 
     @Override
     public void queryProductDetails(String json) {
-        final String[] productIds = SQOverseasConvert.convertJsonToStringArray(json);
+        final List<String> productIds = SQOverseasConvert.convertJsonToStringArray(json);
         // Product details come back through mQueryProductDetailsCallback.
         Platform.getInstance().queryProductDetails(productIds, mGlobalListener.mQueryProductDetailsCallback);
     }

@@ -23,6 +23,10 @@ public class UrlSqPlatform {
     public static String OAUTH_PGS_BIND;
     public static String OAUTH_PGS_SESSION_REPORT;
     public static String CUSTOMER_SERVICE_V3;
+    public static String MANAGE_ACCOUNT;
+    public static String GAME_HALL_HOME;
+    public static String GAME_HALL_BANNER;
+    public static String GAME_HALL_BOARD;
 
     private static final Map<String, String> sApis = new LinkedHashMap<>();
 
@@ -48,6 +52,10 @@ public class UrlSqPlatform {
         OAUTH_PGS_BIND = api("OAUTH_PGS_BIND", baseUrl + "oauth/pgs/bind");
         OAUTH_PGS_SESSION_REPORT = api("OAUTH_PGS_SESSION_REPORT", baseUrl + "oauth/pgs/session_report");
         CUSTOMER_SERVICE_V3 = api("CUSTOMER_SERVICE_V3", baseUrl + "web/customer_service");
+        MANAGE_ACCOUNT = api("MANAGE_ACCOUNT", baseUrl + "web/account");
+        GAME_HALL_HOME = api("GAME_HALL_HOME", baseUrl + "web/hall");
+        GAME_HALL_BANNER = api("GAME_HALL_BANNER", baseUrl + "web/hall/banner");
+        GAME_HALL_BOARD = api("GAME_HALL_BOARD", baseUrl + "web/hall/board");
     }
 
     private static String api(String name, String url) {

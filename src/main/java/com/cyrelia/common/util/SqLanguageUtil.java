@@ -1,19 +1,41 @@
 package com.cyrelia.common.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.util.Locale;
 
 /**
- * The locale the SDK speaks: the device's.
+ * The locale the SDK speaks: the one the game set, else the device's.
  */
 public class SqLanguageUtil {
+
+    private static Locale sSdkLocale;
 
     private SqLanguageUtil() {
     }
 
+    /**
+     * The game's choice; null goes back to the device's locale.
+     */
+    public static void setSdkLocale(Locale locale) {
+        sSdkLocale = locale;
+    }
+
     public static Locale getLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
+        return sSdkLocale != null ? sSdkLocale : context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    /**
+     * The context, speaking the SDK's locale when the game set one.
+     */
+    public static Context wrap(Context context) {
+        if (sSdkLocale == null) {
+            return context;
+        }
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(sSdkLocale);
+        return context.createConfigurationContext(config);
     }
 
     /**

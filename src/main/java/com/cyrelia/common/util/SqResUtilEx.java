@@ -9,7 +9,7 @@ public class SqResUtilEx {
     }
 
     public static String getStringById(int id, Object... args) {
-        return SQContextWrapper.getApplicationContext().getString(id, args);
+        return SqLanguageUtil.wrap(SQContextWrapper.getApplicationContext()).getString(id, args);
     }
 
     public static int getColorById(int id) {
