@@ -75,6 +75,8 @@ public class SdkServer extends Dispatcher {
     public final String httpDnsAppKey = Long.toHexString(mRandom.nextLong());
     /** Host names the HttpDNS server answered, in order. */
     public final List<String> resolved = new CopyOnWriteArrayList<>();
+    /** Orders by order id: the request's params, the user's uid and, once verified, the purchase token. */
+    public final Map<String, JSONObject> orders = new HashMap<>();
     /** WebSocket connections to /sub, oldest first: their query parameters and "open". */
     public final List<Map<String, String>> sockets = new CopyOnWriteArrayList<>();
 
@@ -132,6 +134,8 @@ public class SdkServer extends Dispatcher {
             return ok(null);
         });
         mRoutes.put("/httpdns/resolve", p -> resolve(p));
+        mRoutes.put("/pay/order/create", this::createOrder);
+        mRoutes.put("/pay/purchase/verify", this::verifyPurchase);
     }
 
     /** Host and port of the WebSocket server. */
@@ -219,6 +223,45 @@ public class SdkServer extends Dispatcher {
             return ok(new JSONObject().put("is_first_bind", bound == null));
         }
         return ok(new JSONObject().put("is_bind", bound != null).put("is_self", uid.equals(bound)));
+    }
+
+    private String createOrder(Map<String, String> p) throws Exception {
+        String uid = byToken(p.get("token"));
+        if (uid == null || p.get("moid") == null || p.get("product_id") == null) {
+            return reply(0, uid == null ? "not logged in" : "order incomplete", null);
+        }
+        String id = "order" + Long.toHexString(mRandom.nextLong());
+        orders.put(id, new JSONObject(p).put("uid", uid));
+        return ok(new JSONObject().put("order_id", id));
+    }
+
+    /**
+     * Google's purchase data (the signature can't be checked here: Google's key isn't had) must be
+     * purchased, of the order's product and user, with a token not verified before.
+     */
+    private String verifyPurchase(Map<String, String> p) throws Exception {
+        JSONObject order = orders.get(p.get("order_id"));
+        JSONObject proof;
+        JSONObject data;
+        try {
+            proof = new JSONObject(p.get("verify_token"));
+            data = new JSONObject(proof.getString("purchaseData"));
+        } catch (Exception e) {
+            return reply(0, "unknown purchase", null);
+        }
+        String token = data.optString("purchaseToken");
+        for (JSONObject other : orders.values()) {
+            if (token.equals(other.optString("purchase_token"))) {
+                return reply(0, "purchase already verified", null);
+            }
+        }
+        if (order == null || !order.getString("uid").equals(byToken(p.get("token")))
+                || data.optInt("purchaseState", -1) != 0 || !token.equals(proof.optString("token"))
+                || !order.getString("product_id").equals(proof.optString("productId"))) {
+            return reply(0, "purchase refused", null);
+        }
+        order.put("purchase_token", token);
+        return ok(new JSONObject().put("order_id", p.get("order_id")).put("moid", order.getString("moid")));
     }
 
     @Override

@@ -7,24 +7,37 @@ import android.os.Bundle;
 import com.cyrelia.common.api.SqResultListener;
 import com.cyrelia.common.base.LoginType;
 import com.cyrelia.common.constants.BundleConstants;
+import com.cyrelia.common.data.bean.SqPayBean;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.net.httpdns.SqHttpDnsHelper;
 import com.cyrelia.common.report.EventReporter;
 import com.cyrelia.common.user.UserInfo;
 import com.cyrelia.common.user.UserInfoManager;
+import com.cyrelia.common.util.SQContextWrapper;
 import com.cyrelia.common.util.SqAtyRef;
 import com.cyrelia.common.util.permission.SqPermissionUtil;
 import com.cyrelia.function.init.SdkInitListener;
 import com.cyrelia.function.init.SqInitError;
 import com.cyrelia.function.init.business.PlatformInit;
+import com.cyrelia.iap.PayType;
+import com.cyrelia.iap.base.Iap;
+import com.cyrelia.iap.base.http.CombineOrderHttpHelper;
+import com.cyrelia.iap.base.id.CombineOrderId;
+import com.cyrelia.iap.base.id.PurchaseId;
 import com.cyrelia.login.LoginContext;
 import com.cyrelia.login.SqLoginError;
+import com.cyrelia.platform37.pay.SqProductDetail;
 import com.cyrelia.platform37.user.SqUserInfo;
+import com.cyrelia.plugin.PluginManager;
 import com.privoza.login.SqLoginManager;
 import com.privoza.login.base.ILoginListener;
 import com.privoza.login.websocket.SqWs;
 import com.privoza.official.function.init.business.ChannelInit;
 import com.sq.sdk.tool.util.SqLogUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The platform hub: every game call lands here and is answered through the game's
@@ -119,6 +132,140 @@ public class Platform {
             @Override
             public void onFail(LoginContext ctx, LoginType loginType, SqLoginError error) {
                 mResultListener.onResult(type, error.code, errorBundle(error.msg));
+            }
+        });
+    }
+
+    /** Pay answers: cancelled by the player, no user logged in, a failure that came with no code. */
+    static final int PAY_CANCEL = 1000;
+    static final int PAY_NOT_LOGGED_IN = 1001;
+    static final int PAY_FAIL = 1002;
+
+    /**
+     * Pays for the game's order: the server's order, then Google Play Billing (product, purchase),
+     * then verify on the server and consume; answers type 2, on success with the game's order id
+     * under "dext".
+     */
+    public void pay(SqPayBean bean) {
+        if (UserInfoManager.getInstance().getCurrentUser() == null) {
+            mResultListener.onResult(2, PAY_NOT_LOGGED_IN, errorBundle("not logged in"));
+            return;
+        }
+        Iap iap = PluginManager.getInstance().getPlugin(Iap.class, PayType.GOOGLE.desc);
+        CombineOrderHttpHelper.createOrder(bean, PayType.GOOGLE, new CombineOrderHttpHelper.Callback<CombineOrderId>() {
+            @Override
+            public void onSuccess(CombineOrderId orderId) {
+                Iap.PurchaseCallback purchased = purchaseCallback(iap, orderId, bean.getOrderId());
+                iap.init(SQContextWrapper.getApplicationContext(), new Iap.InitCallback() {
+                    @Override
+                    public void onSuccess(String name) {
+                        iap.getProductDetail(bean.getProductId(), new Iap.ProductDetailCallback() {
+                            @Override
+                            public void onSuccess(String sku, Iap.Product product) {
+                                iap.purchase(SqAtyRef.getInstance().getActivity(), product, orderId, purchased);
+                            }
+
+                            @Override
+                            public void onFail(String sku, int code, String message) {
+                                purchased.onFail(sku, code, message);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail(String name, int code, String message) {
+                        purchased.onFail(name, code, message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                mResultListener.onResult(2, code, errorBundle(msg));
+            }
+        });
+    }
+
+    /**
+     * The store's answer for the order: a purchase is verified on the server, answered, then
+     * consumed (GoogleIap logs the outcome); a failure or cancel is answered.
+     */
+    Iap.PurchaseCallback purchaseCallback(Iap iap, CombineOrderId orderId, String gameOrderId) {
+        return new Iap.PurchaseCallback() {
+            @Override
+            public void onSuccess(String message, Iap.Purchase purchase) {
+                CombineOrderHttpHelper.verify(iap.type(), orderId, purchase, new CombineOrderHttpHelper.Callback<Void>() {
+                    @Override
+                    public void onSuccess(Void data) {
+                        Bundle result = new Bundle();
+                        result.putString("dext", gameOrderId);
+                        mResultListener.onResult(2, 0, result);
+                        iap.consume(purchase, new Iap.ConsumeCallback() {
+                            @Override
+                            public void onSuccess(String message, PurchaseId purchaseId) {
+                            }
+
+                            @Override
+                            public void onFail(String message, int code, String detail) {
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                        mResultListener.onResult(2, code, errorBundle(msg));
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(String message, int code, String detail) {
+                mResultListener.onResult(2, code != 0 ? code : PAY_FAIL, errorBundle(detail));
+            }
+
+            @Override
+            public void onCancel(String message) {
+                mResultListener.onResult(2, PAY_CANCEL, errorBundle("cancel"));
+            }
+        };
+    }
+
+    /**
+     * The store's details of the products, by product id (products the store lacks are left out),
+     * or the failure.
+     */
+    public void queryProductDetails(List<String> productIds, SqSimpleCallback<Map<String, SqProductDetail>> callback) {
+        Iap iap = PluginManager.getInstance().getPlugin(Iap.class, PayType.GOOGLE.desc);
+        iap.init(SQContextWrapper.getApplicationContext(), new Iap.InitCallback() {
+            @Override
+            public void onSuccess(String name) {
+                iap.getProductDetails(productIds, new Iap.ProductDetailsCallback() {
+                    @Override
+                    public void onSuccess(String message, List<Iap.Product> products, List<String> invalidSkus) {
+                        Map<String, SqProductDetail> details = new HashMap<>();
+                        for (Iap.Product product : products) {
+                            SqProductDetail detail = new SqProductDetail();
+                            detail.productId = product.sku();
+                            detail.name = product.name();
+                            detail.desc = product.description();
+                            detail.price = product.price();
+                            detail.priceStr = product.priceStr();
+                            detail.currency = product.currency();
+                            details.put(detail.productId, detail);
+                        }
+                        callback.onSuccess(details);
+                    }
+
+                    @Override
+                    public void onFail(String message, int code, String detail) {
+                        callback.onFailed(code, detail);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(String name, int code, String message) {
+                callback.onFailed(code, message);
             }
         });
     }

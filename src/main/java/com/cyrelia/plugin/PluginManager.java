@@ -2,6 +2,7 @@ package com.cyrelia.plugin;
 
 import com.sq.sdk.tool.util.SqLogUtil;
 
+import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +23,9 @@ public class PluginManager {
 
     private PluginManager() {
         mTable.put("com.cyrelia.login.base.ILogin/pgs", "com.cyrelia.login.pgs.PGSLogin");
+        mTable.put("com.cyrelia.iap.base.Iap/google", "com.cyrelia.iap.google.GoogleIap");
+        mTable.put("com.cyrelia.iap.base.http.CombineOrderHttpHelper$VerifyTokenBuilder/google",
+                "com.cyrelia.iap.google.GoogleVerifyBuilder");
     }
 
     /**
@@ -34,7 +38,10 @@ public class PluginManager {
             String className = mTable.get(key);
             if (className != null) {
                 try {
-                    plugin = Class.forName(className).getDeclaredConstructor().newInstance();
+                    // plugin classes may be package-private
+                    Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    plugin = constructor.newInstance();
                 } catch (ReflectiveOperationException | LinkageError e) {
                     SqLogUtil.w("[Plugin] " + key + " absent: " + e);
                 }

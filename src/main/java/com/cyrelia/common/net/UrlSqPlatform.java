@@ -22,6 +22,8 @@ public class UrlSqPlatform {
     public static String OAUTH_PGS_CHECK_BIND;
     public static String OAUTH_PGS_BIND;
     public static String OAUTH_PGS_SESSION_REPORT;
+    public static String PAY_ORDER_CREATE;
+    public static String PAY_PURCHASE_VERIFY;
     public static String CUSTOMER_SERVICE_V3;
 
     private static final Map<String, String> sApis = new LinkedHashMap<>();
@@ -47,6 +49,8 @@ public class UrlSqPlatform {
         OAUTH_PGS_CHECK_BIND = api("OAUTH_PGS_CHECK_BIND", baseUrl + "oauth/pgs/check_bind");
         OAUTH_PGS_BIND = api("OAUTH_PGS_BIND", baseUrl + "oauth/pgs/bind");
         OAUTH_PGS_SESSION_REPORT = api("OAUTH_PGS_SESSION_REPORT", baseUrl + "oauth/pgs/session_report");
+        PAY_ORDER_CREATE = api("PAY_ORDER_CREATE", baseUrl + "pay/order/create");
+        PAY_PURCHASE_VERIFY = api("PAY_PURCHASE_VERIFY", baseUrl + "pay/purchase/verify");
         CUSTOMER_SERVICE_V3 = api("CUSTOMER_SERVICE_V3", baseUrl + "web/customer_service");
     }
 

@@ -283,11 +283,10 @@ class GoogleIap implements Iap, PurchasesUpdatedListener {
         BillingFlowParams billingFlowParams = builder.build();
 
         BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
-        // When launch fails only the callback is told. The cached product and callback stay set
-        // until the next update or purchase.
+        // A failed launch is also posted to onPurchasesUpdated, which clears the cached product and
+        // tells the callback, so it is only logged here.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             SqLogUtil.e(TAG + name() + "发起购买失败, " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
-            callback.onFail(name(), billingResult.getResponseCode(), billingResult.getDebugMessage());
         }
     }
 
