@@ -17,9 +17,9 @@ public class SQPayInfo {
     public String roleLevel;
     public String extend;
     public String moneyCurrencyName;
-    public float money;
-    public int radio;
-    public long orderTime;
+    public String money;
+    public String radio;
+    public String orderTime;
     public String orderSignature;
 
     public static SQPayInfo parseJson(String json) {
