@@ -393,6 +393,13 @@ public class Platform {
         }
     }
 
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Iap iap = PluginManager.getInstance().getPlugin(Iap.class, PayType.GOOGLE.desc);
+        if (iap != null) {
+            iap.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public void onRestart() {
         SqLogUtil.d("onRestart");
     }
