@@ -77,6 +77,9 @@ public class SdkServer extends Dispatcher {
     public final List<String> resolved = new CopyOnWriteArrayList<>();
     /** WebSocket connections to /sub, oldest first: their query parameters and "open". */
     public final List<Map<String, String>> sockets = new CopyOnWriteArrayList<>();
+    /** The game's age rating: icon URL and text ("" for none). */
+    public String ageIcon = "";
+    public String ageDesc = "";
 
     /**
      * The server, started on first use and kept for the process.
@@ -132,6 +135,7 @@ public class SdkServer extends Dispatcher {
             return ok(null);
         });
         mRoutes.put("/httpdns/resolve", p -> resolve(p));
+        mRoutes.put("/sdk/age_appropriate/config", p -> ok(new JSONObject().put("icon", ageIcon).put("desc", ageDesc)));
     }
 
     /** Host and port of the WebSocket server. */

@@ -2,18 +2,32 @@ package com.cyrelia.platform37;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import com.cyrelia.common.api.SqResultListener;
+import com.cyrelia.common.api.SqSimpleInternalCallback;
 import com.cyrelia.common.base.LoginType;
 import com.cyrelia.common.constants.BundleConstants;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
+import com.cyrelia.common.data.share.IShareMedia;
+import com.cyrelia.common.data.share.ShareContentType;
+import com.cyrelia.common.data.share.ShareImageBean;
+import com.cyrelia.common.data.share.SharePlatformType;
+import com.cyrelia.common.data.share.ShareWebBean;
 import com.cyrelia.common.net.httpdns.SqHttpDnsHelper;
 import com.cyrelia.common.report.EventReporter;
+import com.cyrelia.common.route.FunctionRouterManager;
+import com.cyrelia.common.ui.dialog.SqWebDialog;
 import com.cyrelia.common.user.UserInfo;
 import com.cyrelia.common.user.UserInfoManager;
 import com.cyrelia.common.util.SqAtyRef;
 import com.cyrelia.common.util.permission.SqPermissionUtil;
+import com.cyrelia.function.feature.SqPerformFeature;
 import com.cyrelia.function.init.SdkInitListener;
 import com.cyrelia.function.init.SqInitError;
 import com.cyrelia.function.init.business.PlatformInit;
@@ -24,7 +38,14 @@ import com.privoza.login.SqLoginManager;
 import com.privoza.login.base.ILoginListener;
 import com.privoza.login.websocket.SqWs;
 import com.privoza.official.function.init.business.ChannelInit;
+import com.sq.sdk.tool.util.AppUtils;
 import com.sq.sdk.tool.util.SqLogUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The platform hub: every game call lands here and is answered through the game's
@@ -129,6 +150,94 @@ public class Platform {
     public SqUserInfo getUserInfo() {
         UserInfo user = UserInfoManager.getInstance().getCurrentUser();
         return user == null ? null : new SqUserInfo(user.uid, user.type != null ? user.type.name : "");
+    }
+
+    /**
+     * Shows the SDK's web page with the URL (and the SDK's parameters) on the current activity.
+     */
+    public void openActionWebView(String url) {
+        Activity activity = SqAtyRef.getInstance().getActivity();
+        if (activity != null) {
+            SqWebDialog.show(activity, url);
+        }
+    }
+
+    /**
+     * Runs an SDK function by name ({@link FunctionRouterManager}); the data's values go as strings.
+     */
+    public void callDynamicFunction(String type, Map<String, Object> data, SqSimpleCallback<Object> cb) {
+        Bundle bundle = new Bundle();
+        if (data != null) {
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        FunctionRouterManager.getInstance().call(SqAtyRef.getInstance().getActivity(), type, bundle, internal(cb));
+    }
+
+    /**
+     * Performs one of {@link PerformFeature.PerformFeatureType}.
+     */
+    @SuppressWarnings("deprecation")
+    public void performFeature(Activity activity, String type, Bundle data, SqSimpleCallback<Bundle> cb) {
+        Map<String, Object> param = new HashMap<>();
+        if (data != null) {
+            for (String key : data.keySet()) {
+                param.put(key, data.get(key));
+            }
+        }
+        SqPerformFeature.getInstance().performFeature(activity, type, param, internal(cb));
+    }
+
+    private static <T> SqSimpleInternalCallback<T> internal(SqSimpleCallback<T> cb) {
+        return cb == null ? null : new SqSimpleInternalCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                cb.onSuccess(data);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                cb.onFailed(code, msg);
+            }
+        };
+    }
+
+    /**
+     * Starts the platform app's share screen with the link or the picture; answers type 4 (a
+     * missing platform, type, media or app fails).
+     */
+    public void share(SharePlatformType platform, ShareContentType type, IShareMedia media, SqResultListener listener) {
+        Activity activity = SqAtyRef.getInstance().getActivity();
+        if (platform == null || type == null || media == null || activity == null) {
+            listener.onResult(4, -1, errorBundle("Nothing to share"));
+            return;
+        }
+        if (!AppUtils.isAppExist(activity, platform.packageName)) {
+            listener.onResult(4, -1, errorBundle(platform + " is not installed"));
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(platform.packageName);
+            if (type == ShareContentType.LINK) {
+                ShareWebBean web = (ShareWebBean) media;
+                intent.setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, web.getTitle())
+                        .putExtra(Intent.EXTRA_TEXT, web.getWebPageUrl());
+            } else {
+                File file = new File(activity.getCacheDir(), "sy37_share/share.png");
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    ((ShareImageBean) media).getImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".sy37.fileprovider", file);
+                intent.setType("image/png").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            activity.startActivity(intent);
+            listener.onResult(4, 0, new Bundle());
+        } catch (Exception e) {
+            SqLogUtil.e("【Share】" + e);
+            listener.onResult(4, -1, errorBundle(String.valueOf(e)));
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -14,6 +14,7 @@ import com.cyrelia.common.user.UserInfo;
 import com.cyrelia.common.user.UserInfoManager;
 import com.cyrelia.login.LoginContext;
 import com.cyrelia.login.SqLoginError;
+import com.cyrelia.popup.SqPopupManager;
 import com.google.gson.annotations.SerializedName;
 import com.privoza.login.base.ILoginListener;
 import com.privoza.login.other.PGSLoginManager;
@@ -114,6 +115,7 @@ public class SqLoginManager {
         UserInfoManager.getInstance().login(user);
         EventReporter.getInstance().login(user.uid);
         LoginTipHelper.showSuccessTip(ctx, user, isAutoReg);
+        SqPopupManager.getInstance().showLoginExtraPopups();
         listener.onSuccess(ctx, user, isAutoReg);
     }
 

@@ -23,6 +23,7 @@ public class UrlSqPlatform {
     public static String OAUTH_PGS_BIND;
     public static String OAUTH_PGS_SESSION_REPORT;
     public static String CUSTOMER_SERVICE_V3;
+    public static String AGE_APPROPRIATE_CONFIG;
 
     private static final Map<String, String> sApis = new LinkedHashMap<>();
 
@@ -48,6 +49,7 @@ public class UrlSqPlatform {
         OAUTH_PGS_BIND = api("OAUTH_PGS_BIND", baseUrl + "oauth/pgs/bind");
         OAUTH_PGS_SESSION_REPORT = api("OAUTH_PGS_SESSION_REPORT", baseUrl + "oauth/pgs/session_report");
         CUSTOMER_SERVICE_V3 = api("CUSTOMER_SERVICE_V3", baseUrl + "web/customer_service");
+        AGE_APPROPRIATE_CONFIG = api("AGE_APPROPRIATE_CONFIG", baseUrl + "sdk/age_appropriate/config");
     }
 
     private static String api(String name, String url) {

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.sq.sdk.tool.util.ThreadHelper;
 import com.sq.tool.logger.SQLog;
 import com.sq.webview.SQBaseJSInterface;
+import com.cyrelia.common.other.JsInterface.FunctionInterface;
 import com.cyrelia.common.report.EventReporter;
 
 import java.util.HashMap;

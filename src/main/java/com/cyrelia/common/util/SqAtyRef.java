@@ -45,6 +45,13 @@ public class SqAtyRef implements Application.ActivityLifecycleCallbacks {
         activity.getFragmentManager().beginTransaction().add(dialog, tag).commitAllowingStateLoss();
     }
 
+    /**
+     * Shows a Park dialog on the activity that opened the deep link.
+     */
+    public static void showParkDialogFragment(Activity activity, DialogFragment dialog, String tag) {
+        showDialogFragment(activity, dialog, tag);
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         setActivity(activity);
