@@ -79,6 +79,9 @@ public class SdkServer extends Dispatcher {
     public final Map<String, JSONObject> orders = new HashMap<>();
     /** WebSocket connections to /sub, oldest first: their query parameters and "open". */
     public final List<Map<String, String>> sockets = new CopyOnWriteArrayList<>();
+    /** The game's age rating: icon URL and text ("" for none). */
+    public String ageIcon = "";
+    public String ageDesc = "";
 
     /**
      * The server, started on first use and kept for the process.
@@ -136,6 +139,7 @@ public class SdkServer extends Dispatcher {
         mRoutes.put("/httpdns/resolve", p -> resolve(p));
         mRoutes.put("/pay/order/create", this::createOrder);
         mRoutes.put("/pay/purchase/verify", this::verifyPurchase);
+        mRoutes.put("/sdk/age_appropriate/config", p -> ok(new JSONObject().put("icon", ageIcon).put("desc", ageDesc)));
     }
 
     /** Host and port of the WebSocket server. */

@@ -29,6 +29,7 @@ public class UrlSqPlatform {
     public static String GAME_HALL_HOME;
     public static String GAME_HALL_BANNER;
     public static String GAME_HALL_BOARD;
+    public static String AGE_APPROPRIATE_CONFIG;
 
     private static final Map<String, String> sApis = new LinkedHashMap<>();
 
@@ -60,6 +61,7 @@ public class UrlSqPlatform {
         GAME_HALL_HOME = api("GAME_HALL_HOME", baseUrl + "web/hall");
         GAME_HALL_BANNER = api("GAME_HALL_BANNER", baseUrl + "web/hall/banner");
         GAME_HALL_BOARD = api("GAME_HALL_BOARD", baseUrl + "web/hall/board");
+        AGE_APPROPRIATE_CONFIG = api("AGE_APPROPRIATE_CONFIG", baseUrl + "sdk/age_appropriate/config");
     }
 
     private static String api(String name, String url) {
