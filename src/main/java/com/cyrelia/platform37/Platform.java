@@ -1,6 +1,7 @@
 package com.cyrelia.platform37;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.cyrelia.function.init.business.PlatformInit;
 import com.cyrelia.login.LoginContext;
 import com.cyrelia.login.SqLoginError;
 import com.cyrelia.platform37.user.SqUserInfo;
+import com.cyrelia.push.sdk.firebase.SqFirebaseMessagingService;
 import com.privoza.login.SqLoginManager;
 import com.privoza.login.base.ILoginListener;
 import com.privoza.login.websocket.SqWs;
@@ -74,6 +76,7 @@ public class Platform {
         SqSdkCommonDataRam.getInstance().setAppKey(appKey);
         Context context = activity.getApplicationContext();
         EventReporter.getInstance().init(context);
+        watchResumes(activity);
         new PlatformInit().init(new SdkInitListener() {
             @Override
             public void onInitSuccess() {
@@ -109,6 +112,60 @@ public class Platform {
         data.putString(BundleConstants.KeyBundle.KEY_PLATFORM_ERROR_MESSAGE, message);
         return data;
     }
+
+    /**
+     * The activity got a new intent: it becomes the activity's intent, and a tapped push message
+     * in it is handled.
+     */
+    public void onNewIntent(Intent intent) {
+        Activity activity = SqAtyRef.getInstance().getActivity();
+        if (activity != null && intent != null) {
+            activity.setIntent(intent);
+            SqFirebaseMessagingService.notifyActivityResume(activity);
+        }
+    }
+
+    /**
+     * Handles a tapped push message in the intent of the activity shown now and of each activity
+     * that resumes later.
+     */
+    private static void watchResumes(Activity activity) {
+        Application app = activity.getApplication();
+        app.unregisterActivityLifecycleCallbacks(RESUME_HOOK);
+        app.registerActivityLifecycleCallbacks(RESUME_HOOK);
+        SqFirebaseMessagingService.notifyActivityResume(activity);
+    }
+
+    private static final Application.ActivityLifecycleCallbacks RESUME_HOOK = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            SqFirebaseMessagingService.notifyActivityResume(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     /**
      * Logs in (auto login with the last user first); answers type 1 with token and user id.

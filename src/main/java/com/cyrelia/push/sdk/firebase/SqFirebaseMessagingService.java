@@ -98,7 +98,7 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
             desIntent.putExtra(INTENT_KEY_REMOTE_MSG, message);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, REQ_CODE, desIntent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
