@@ -158,10 +158,10 @@ public class HostRunner {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != shownDialog && dialog.isShowing() && dialog instanceof AlertDialog) {
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
-            System.out.println("[host] dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " | "
-                    + shadowOf((AlertDialog) dialog).getMessage());
+            System.out.println("[host] dialog: " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle()
+                    + " | " + shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName()));
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("[host] intent: " + intent);

@@ -220,6 +220,9 @@ public class PlatformPageTest {
 
     @Test
     public void ageRatingIsLoadedOnceAndShownOrFails() throws Exception {
+        Field loaded = SqAgeAppropriateBean.class.getDeclaredField("mConfig");
+        loaded.setAccessible(true);
+        loaded.set(SqAgeAppropriateBean.getInstance(), null);
         server.ageIcon = "https://img.example/12.png";
         server.ageDesc = "Ages 12 and up";
         assertEquals("ok https://img.example/12.png", perform(PerformFeature.PerformFeatureType.AGE_APPROPRIATE_CONFIG));
@@ -229,8 +232,6 @@ public class PlatformPageTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Age Rating: Ages 12 and up", shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
 
-        Field loaded = SqAgeAppropriateBean.class.getDeclaredField("mConfig");
-        loaded.setAccessible(true);
         loaded.set(SqAgeAppropriateBean.getInstance(), null);
         server.ageIcon = server.ageDesc = "";
         assertEquals("ok ", perform(PerformFeature.PerformFeatureType.AGE_APPROPRIATE_CONFIG));

@@ -68,6 +68,7 @@ public class UrlUtilTest {
 
     @Test
     public void commonParamsWithAndWithoutRole() {
+        UserInfoManager.getInstance().setCurrentRoleInfo(null);
         Map<String, String> none = UrlUtil.getCommonParam(app);
         assertEquals("", none.get("drid"));
         assertEquals("", none.get("uname"));

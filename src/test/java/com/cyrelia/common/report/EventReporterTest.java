@@ -19,6 +19,7 @@ import com.cyrelia.common.util.SQContextWrapper;
 import com.game.host.SdkServer;
 import com.sq.sdk.tool.util.SpUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,9 +44,12 @@ public class EventReporterTest {
         SQContextWrapper.setApplicationContext(app);
         SpUtils.getInstance().setContext(app);
         SdkServer server = SdkServer.get();
+        server.events.clear();
+        Field privacy = SdkPrivacy.class.getDeclaredField("sInstance");
+        privacy.setAccessible(true);
+        privacy.set(null, null);
         EventReporter reporter = EventReporter.getInstance();
         reporter.init(app);
-        SdkPrivacy.getInstance().setUserConsent(SdkPrivacy.Key.KEY_SDK, false);
         reporter.report("dropped_without_consent");
         SdkPrivacy.getInstance().setAllUserConsent();
 
@@ -82,5 +86,6 @@ public class EventReporterTest {
         assertTrue(server.events("debug_only").isEmpty());
         assertTrue(server.events("dropped_without_consent").isEmpty());
         UserInfoManager.getInstance().logout();
+        UserInfoManager.getInstance().setCurrentRoleInfo(null);
     }
 }
