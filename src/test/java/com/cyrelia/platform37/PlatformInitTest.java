@@ -27,6 +27,7 @@ import com.sq.sdk.tool.util.SpUtils;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class PlatformInitTest {
         server.privacyVersion = 1;
         server.needResignPrivacy = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.permissionPosition = "";
+        server.latestVersionCode = 1;
     }
 
     private void init() {

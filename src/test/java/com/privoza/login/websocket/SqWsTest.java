@@ -14,6 +14,7 @@ import com.cyrelia.common.util.SQContextWrapper;
 import com.game.host.SdkServer;
 import com.sq.sdk.tool.util.SpUtils;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -36,10 +37,18 @@ public class SqWsTest {
     }
 
     @Test
-    public void loginConnectsWithTheUserLogoutDisconnects() {
+    public void loginConnectsWithTheUserLogoutDisconnects() throws Exception {
         SQContextWrapper.setApplicationContext(app);
         SpUtils.getInstance().setContext(app);
+        SqWs.getInstance().disconnect();
+        Field ws = SqWs.class.getDeclaredField("sInstance");
+        ws.setAccessible(true);
+        ws.set(null, null);
+        Field listeners = UserInfoManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(UserInfoManager.getInstance())).clear();
         List<Map<String, String>> sockets = SdkServer.get().sockets;
+        sockets.clear();
         SqSdkCommonDataRam.getInstance().setAppKey("game-key");
         SqSdkCommonDataRam.getInstance().setMultiConfig(null);
         SqWs.getInstance().init(app);
