@@ -90,10 +90,6 @@ public class UserInfoManager {
         mCurrentRole = roleInfo;
     }
 
-    public int getGuestLimitType() {
-        return mGuestLimitType;
-    }
-
     public void setGuestLimitType(int guestLimitType) {
         mGuestLimitType = guestLimitType;
     }

@@ -69,17 +69,9 @@ public class RoleInfoBean {
         return this;
     }
 
-    public String getPartyName() {
-        return partyName;
-    }
-
     public RoleInfoBean setPartyName(String partyName) {
         this.partyName = partyName;
         return this;
-    }
-
-    public int getRoleCreateTime() {
-        return roleCreateTime;
     }
 
     public RoleInfoBean setRoleCreateTime(int roleCreateTime) {
@@ -87,17 +79,9 @@ public class RoleInfoBean {
         return this;
     }
 
-    public int getRoleLevelUpTime() {
-        return roleLevelUpTime;
-    }
-
     public RoleInfoBean setRoleLevelUpTime(int roleLevelUpTime) {
         this.roleLevelUpTime = roleLevelUpTime;
         return this;
-    }
-
-    public String getRoleBalance() {
-        return roleBalance;
     }
 
     public RoleInfoBean setRoleBalance(String roleBalance) {
