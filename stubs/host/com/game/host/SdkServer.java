@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SDK's backend server: in-process on 127.0.0.1 at the port of the settings
- * file's base URL. Requests are form posts; replies are {"state":1,"msg":"","data":{...}}. Every
- * answer is computed from the request and what the server keeps in memory. It is also the HttpDNS
- * server (real lookups) and serves the WebSocket wss://<wsHost()>/sub with the key and
- * certificate of the JVM's javax.net.ssl.keyStore.
+ * Stand-in for the SDK's backend server: in-process on this machine at the host and port of the
+ * settings file's base URL. Requests are form posts; replies are {"state":1,"msg":"","data":{...}}.
+ * Every answer is computed from the request and what the server keeps in memory. It is also the
+ * HttpDNS server (real lookups) that its activation names, and serves the WebSocket
+ * wss://<wsHost()>/sub with the key and certificate of the JVM's javax.net.ssl.keyStore.
  */
 package com.game.host;
 
@@ -47,6 +47,8 @@ public class SdkServer extends Dispatcher {
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final MockWebServer mWss = new MockWebServer();
     private String mHost;
+    /** The address the server listens on: the main host, and where HttpDNS queries go. */
+    private String mAddress;
     private final SecureRandom mRandom = new SecureRandom();
 
     /** Events the receiver got, oldest first. */
@@ -93,12 +95,14 @@ public class SdkServer extends Dispatcher {
                         Paths.get("src/main/assets/sq_sdk_config.json")), StandardCharsets.UTF_8));
                 sInstance = new SdkServer();
                 HttpUrl base = HttpUrl.get(settings.getString("baseUrl"));
+                InetAddress address = InetAddress.getByName(base.host());
                 sInstance.mServer.setDispatcher(sInstance);
-                sInstance.mServer.start(base.port());
+                sInstance.mServer.start(address, base.port());
                 sInstance.mWss.useHttps(SSLContext.getDefault().getSocketFactory(), false);
                 sInstance.mWss.setDispatcher(sInstance);
-                sInstance.mWss.start(InetAddress.getByName(base.host()), 0);
+                sInstance.mWss.start(address, 0);
                 sInstance.mHost = base.host();
+                sInstance.mAddress = address.getHostAddress();
             } catch (Exception e) {
                 throw new IllegalStateException("server stand-in did not start", e);
             }
@@ -149,7 +153,9 @@ public class SdkServer extends Dispatcher {
 
     private String mActive(Map<String, String> p) throws Exception {
         JSONObject data = new JSONObject()
-                .put("multi", new JSONObject().put("host", mServer.getHostName()).put("wsHost", wsHost()))
+                .put("multi", new JSONObject().put("host", mAddress).put("wsHost", wsHost())
+                        .put("httpDns", new JSONObject().put("enable", true).put("appId", httpDnsAppId)
+                                .put("appKey", httpDnsAppKey).put("ips", new JSONArray().put(mAddress + ":" + mServer.getPort()))))
                 .put("event", new JSONObject().put("custom_retention_event", new JSONArray().put("7")));
         if (latestVersionCode > Integer.parseInt(p.get("version"))) {
             data.put("update", new JSONObject().put("type", updateType).put("version_code", latestVersionCode)
@@ -345,6 +351,7 @@ public class SdkServer extends Dispatcher {
                 }
                 answers.put(host, ips);
                 resolved.add(host);
+                System.out.println("[server] httpdns " + host + " -> " + ips);
             } catch (Exception e) {
                 System.out.println("[server] httpdns: " + e);
             }

@@ -9,15 +9,17 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyrelia.common.data.bean.MultiConfigBean;
+import com.cyrelia.common.data.bean.SqUpdateConfigBean;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.net.SqHttpUtil;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.common.util.SQContextWrapper;
+import com.cyrelia.function.init.business.MActiveHelper;
+import com.cyrelia.function.init.SqInitError;
 import com.game.host.SdkServer;
 import com.sq.sdk.tool.util.SpUtils;
 import com.sq.tools.network.httpdns.util.VolleyRequest;
 
-import java.net.InetAddress;
 import java.util.Collections;
 
 import okhttp3.HttpUrl;
@@ -33,20 +35,14 @@ public class SqHttpDnsHelperTest {
 
     private static final String VERSION_KEY = "DNS_LAST_VERSION_NAME";
     private final Context app = RuntimeEnvironment.getApplication();
-    private HttpUrl base;
-    private final String name = InetAddress.getLoopbackAddress().getHostName();
+    private MultiConfigBean served;
+    private String name;
 
+    /** The stand-in's activation config, with that main host and app key. */
     private void config(String mainHost, String appKey) {
-        MultiConfigBean multi = new MultiConfigBean();
-        multi.host = mainHost;
-        multi.httpDns = new MultiConfigBean.HttpDnsBean();
-        multi.httpDns.enable = true;
-        multi.httpDns.httpDnsAppId = SdkServer.get().httpDnsAppId;
-        multi.httpDns.httpDnsAppKey = appKey;
-        // nothing listens on the listed ip's port, so the query falls back to the host
-        multi.httpDns.ips = Collections.singletonList(base.host() + ":1");
-        multi.httpDns.httpDnsHost = base.host() + ":" + base.port();
-        SqSdkCommonDataRam.getInstance().setMultiConfig(multi);
+        served.host = mainHost;
+        served.httpDns.httpDnsAppKey = appKey;
+        SqSdkCommonDataRam.getInstance().setMultiConfig(served);
         SqHttpDnsHelper.getInstance().initHttpDns();
     }
 
@@ -70,8 +66,21 @@ public class SqHttpDnsHelperTest {
         SQContextWrapper.setApplicationContext(app);
         SpUtils.getInstance().setContext(app);
         SdkServer server = SdkServer.get();
-        base = HttpUrl.get(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
-        UrlSqPlatform.load(base.newBuilder().host(name).build().toString());
+        name = HttpUrl.get(UrlSqPlatform.SAFETY_BIND_SEND).host();
+        new MActiveHelper().active(new MActiveHelper.ActiveListener() {
+            @Override
+            public void onActiveFail(SqInitError initError) {
+                throw new AssertionError(initError);
+            }
+
+            @Override
+            public void onActiveSuccess(SqUpdateConfigBean updateInfo) {
+                served = SqSdkCommonDataRam.getInstance().getMultiConfig();
+            }
+        });
+        SdkServer.await(() -> served != null);
+        // nothing listens at port 1, so each query falls back to the server the stand-in named
+        served.httpDns.ips.add(0, name + ":1");
         try {
             SqHttpDnsHelper.getInstance().buildDnsHost();
             SqSdkCommonDataRam.getInstance().setMultiConfig(null);
@@ -106,7 +115,6 @@ public class SqHttpDnsHelperTest {
             config(name, "wrong");
             assertFalse(usesHttpDns());
         } finally {
-            UrlSqPlatform.load(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
             SqSdkCommonDataRam.getInstance().setMultiConfig(null);
         }
     }
