@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -439,10 +440,10 @@ public class MainActivity extends SQUnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
                     // Any failure here, including a null descriptor, is caught below. Unity then
                     // receives no customHead event.
-                    FileDescriptor fd = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+                    FileDescriptor fd = pfd.getFileDescriptor();
                     FileInputStream fs = new FileInputStream(fd);
                     String resultStr = imageToBase64(fs);
                     Log.d("CROP_PICTURE:", resultStr);
@@ -477,8 +478,8 @@ public class MainActivity extends SQUnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    FileDescriptor fd = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
+                    FileDescriptor fd = pfd.getFileDescriptor();
                     FileInputStream fs = new FileInputStream(fd);
                     String resultStr = imageToBase64(fs);
                     Log.d("CROP_PICTURE:", resultStr);
@@ -515,8 +516,8 @@ public class MainActivity extends SQUnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    FileDescriptor fd = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
+                    FileDescriptor fd = pfd.getFileDescriptor();
                     FileInputStream fs = new FileInputStream(fd);
                     String resultStr = imageToBase64(fs);
                     Log.d("CROP_PICTURE:", resultStr);
@@ -551,8 +552,8 @@ public class MainActivity extends SQUnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    FileDescriptor fd = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
+                    FileDescriptor fd = pfd.getFileDescriptor();
                     FileInputStream fs = new FileInputStream(fd);
                     String resultStr = imageToBase64(fs);
                     Log.d("CROP_PICTURE:", resultStr);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sq.sdk.tool.util.SqLogUtil;
+import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.other.UrlUtil;
 import com.cyrelia.common.user.IUserInfo;
 import com.cyrelia.common.user.UserInfoManager;
@@ -15,6 +16,8 @@ import com.cyrelia.park.dialog.CashierAuthDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 /**
  * Park授权
@@ -57,12 +60,13 @@ public class ParkAuthManager {
 
     private boolean parseUriDataValid(Uri linkData) {
         SqLogUtil.d(TAG + "host = " + linkData.getHost() + ", " + "scheme = " + linkData.getScheme() + ", " + "path = " + linkData.getPath());
+        authEventType = ParkAuthType.UNKNOWN;
         if (!TextUtils.isEmpty(linkData.getHost())) {
             authEventType = ParkAuthType.getType(linkData.getHost());
         }
         switch (authEventType) {
             case CASHIER:
-                intentLink = Uri.decode(linkData.getQueryParameter("url"));
+                intentLink = linkData.getQueryParameter("url");
                 SqLogUtil.d(TAG + "intent link = " + intentLink);
                 return true;
             default:
@@ -105,6 +109,16 @@ public class ParkAuthManager {
             listener.onCancel();
             return;
         }
+        // The uid and token go only to a page on the SDK's own server host.
+        HttpUrl link = HttpUrl.parse(intentLink);
+        HttpUrl server = HttpUrl.parse(SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl());
+        if (link == null || server == null || !link.host().equals(server.host())) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("fail_reason", "intentLink is untrusted");
+            ParkReporter.reportAppAuthPageFail(params);
+            listener.onCancel();
+            return;
+        }
         IUserInfo token = UserInfoManager.getInstance().getLastLoginUser();
         if (null == token) {
             Map<String, Object> params = new HashMap<>();
@@ -130,12 +144,13 @@ public class ParkAuthManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 try {
                     ctx.startActivity(intent);
+                    listener.onAuth();
                 } catch (Exception e) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("fail_reason", "Authing error");
                     ParkReporter.reportAppAuthPageFail(params);
+                    listener.onCancel();
                 }
-                listener.onAuth();
             }
 
             @Override

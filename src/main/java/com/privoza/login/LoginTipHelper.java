@@ -30,8 +30,13 @@ class LoginTipHelper {
         if (loginContext.getLoginAction() == LoginContext.LoginAction.AUTO_LOGIN) {
 
             // Auto login always uses the banner with its own dark background, whatever the account
-            // type.
-            showAutoLoginSuccessTip(userInfo);
+            // type. The banner is added to the activity's views, so other threads post it to the
+            // UI thread.
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                showAutoLoginSuccessTip(userInfo);
+            } else {
+                ThreadHelper.getInstance().postRunInUiThread(() -> showAutoLoginSuccessTip(userInfo));
+            }
         }
         // 手动登录,如在登录界面手动登录时,增加提示
         else {

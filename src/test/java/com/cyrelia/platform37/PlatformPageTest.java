@@ -283,13 +283,16 @@ public class PlatformPageTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        String cashier = "park://cashier?url=" + Uri.encode("https://pay.example/cashier?order=9");
+        String server = SqSdkCommonDataRam.getInstance().getSqWanConfig().getBaseUrl();
+        String cashier = "park://cashier?url=" + Uri.encode(server + "cashier?order=9");
 
         park(cashier, 0);
         awaitReported("park_app_auth_page_fail", "fail_reason", "token is null");
         park("park://refund?url=x", 0);
         awaitReported("park_app_auth_page_fail", "fail_reason", "linkData has error");
         UserInfoManager.getInstance().login(new UserInfo.SelfUserInfo("p1", "tp1", LoginType.GUEST));
+        park("park://cashier?url=" + Uri.encode("https://pay.example/cashier?order=9"), 0);
+        awaitReported("park_app_auth_page_fail", "fail_reason", "intentLink is untrusted");
         park(cashier, AlertDialog.BUTTON_NEGATIVE);
         park(cashier, AlertDialog.BUTTON_POSITIVE);
         Uri link = Uri.parse(answers.get(0));

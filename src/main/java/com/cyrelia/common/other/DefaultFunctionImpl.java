@@ -240,7 +240,10 @@ public class DefaultFunctionImpl implements JsInterface.FunctionInterface {
             // m.facebook.com URL.
             params.put("open_error", "true");
             EventReporter.getInstance().report("mme_shortlink_click", params);
-            activity.startActivity(fbmIntent);
+            try {
+                activity.startActivity(fbmIntent);
+            } catch (Exception ignore) {
+            }
         }
 
     }

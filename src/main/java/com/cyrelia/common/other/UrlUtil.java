@@ -168,7 +168,7 @@ public class UrlUtil {
 
         if (url == null || url.isEmpty()) {
             // 强制转换
-            return constructUrlParamForce(url, params);
+            return constructUrlParamForce(url == null ? "" : url, params);
         }
 
         // HttpUrl.parse returns null for anything that is not an absolute http or https URL, and

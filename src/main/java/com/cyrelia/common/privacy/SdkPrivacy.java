@@ -6,11 +6,11 @@ import com.sq.sdk.tool.util.SpUtils;
 import com.sq.tool.logger.SQLog;
 import com.cyrelia.common.util.JsonUtil;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class SdkPrivacy {
      */
     private final Map<String, Boolean> mConsentMap = new ConcurrentHashMap<>();
 
-    protected final Set<OnConsentUpdateListener> mOnConsentUpdateListeners = new HashSet<>();
+    protected final Set<OnConsentUpdateListener> mOnConsentUpdateListeners = new CopyOnWriteArraySet<>();
 
     public static SdkPrivacy getInstance() {
         if (sInstance == null) {

@@ -39,7 +39,7 @@ public class SqWs extends SqWebSocket {
 
     /**
      * Synchronized together with mHasInit, this makes setup run at most once. A call made while
-     * the host is missing returns early and can be retried later.
+     * wsHost is missing returns early and can be retried later.
      */
     public synchronized void init(Context context) {
         if (mHasInit) {
@@ -47,7 +47,7 @@ public class SqWs extends SqWebSocket {
         }
 
         MultiConfigBean config = SqSdkCommonDataRam.getInstance().getMultiConfig();
-        if (config == null || TextUtils.isEmpty(config.host)) {
+        if (config == null || TextUtils.isEmpty(config.wsHost)) {
             SQLog.w(TAG + "WebSocket域名配置为空");
             return;
         }

@@ -56,8 +56,9 @@ public class SqWsTest {
 
         MultiConfigBean multi = new MultiConfigBean();
         multi.host = "api";
-        multi.wsHost = SdkServer.get().wsHost();
         SqSdkCommonDataRam.getInstance().setMultiConfig(multi);
+        SqWs.getInstance().init(app);
+        multi.wsHost = SdkServer.get().wsHost();
         SqWs.getInstance().init(app);
         SqWs.getInstance().init(app);
         login("u1");

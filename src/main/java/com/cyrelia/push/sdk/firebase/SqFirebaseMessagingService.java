@@ -360,7 +360,9 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Resources res = getResources();
             int resId = res.getIdentifier(DEFAULT_ICON_NAME, "drawable", getPackageName());
-            return resId;
+            if (resId != 0) {
+                return resId;
+            }
         } catch (Exception ignore) {
         }
         try {

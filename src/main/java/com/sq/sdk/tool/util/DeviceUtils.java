@@ -148,7 +148,7 @@ public class DeviceUtils {
     public static String getCPUABI() {
         String abi = "armeabi", bk = "x86";
         String basicABI = "armeabi-v7a";
-        Process process;
+        Process process = null;
         BufferedReader reader = null;
         try {
             //获取设备abi信息
@@ -168,6 +168,16 @@ public class DeviceUtils {
         } catch (Exception e) {
             // Also catches the NullPointerException thrown when getprop prints nothing.
             abi = "armeabi";
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException ignore) {
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return abi;
     }

@@ -49,8 +49,8 @@ public class SpUtils {
 
     /**
      * Fallback order is the explicit context, then the application context, then the current
-     * activity. A non-null result is cached. Getters return their default and setters do nothing
-     * while this is null.
+     * activity's application context. A non-null result is cached. Getters return their default
+     * and setters do nothing while this is null.
      */
     public Context getContext() {
         if (mContext != null) {
@@ -58,8 +58,8 @@ public class SpUtils {
         }
 
         mContext = SQContextWrapper.getApplicationContext();
-        if (mContext == null) {
-            mContext = SqAtyRef.getInstance().getActivity();
+        if (mContext == null && SqAtyRef.getInstance().getActivity() != null) {
+            mContext = SqAtyRef.getInstance().getActivity().getApplicationContext();
         }
 
         return mContext;
@@ -275,7 +275,7 @@ public class SpUtils {
             // over any plain value under key.
             sp.edit().putString(key + "sqsdk_encode", encryptText).apply();
         } else {
-            sp.edit().putBoolean(key, value).apply();
+            sp.edit().remove(key + "sqsdk_encode").putBoolean(key, value).apply();
         }
     }
 
@@ -297,7 +297,7 @@ public class SpUtils {
             }
             sp.edit().putString(key + "sqsdk_encode", encryptText).apply();
         } else {
-            sp.edit().putString(key, value).apply();
+            sp.edit().remove(key + "sqsdk_encode").putString(key, value).apply();
         }
     }
 
@@ -319,7 +319,7 @@ public class SpUtils {
             }
             sp.edit().putString(key + "sqsdk_encode", encryptText).apply();
         } else {
-            sp.edit().putInt(key, value).apply();
+            sp.edit().remove(key + "sqsdk_encode").putInt(key, value).apply();
         }
     }
 
@@ -341,7 +341,7 @@ public class SpUtils {
             }
             sp.edit().putString(key + "sqsdk_encode", encryptText).apply();
         } else {
-            sp.edit().putLong(key, value).apply();
+            sp.edit().remove(key + "sqsdk_encode").putLong(key, value).apply();
         }
     }
 
@@ -363,7 +363,7 @@ public class SpUtils {
             }
             sp.edit().putString(key + "sqsdk_encode", encryptText).apply();
         } else {
-            sp.edit().putFloat(key, value).apply();
+            sp.edit().remove(key + "sqsdk_encode").putFloat(key, value).apply();
         }
     }
 

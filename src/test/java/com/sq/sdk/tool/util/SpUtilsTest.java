@@ -38,10 +38,14 @@ public class SpUtilsTest {
     }
 
     @Test
-    public void encryptedEntryWinsAndBadCipherFallsBackToPlain() {
+    public void latestPutWinsAndBadCipherFallsBackToPlain() {
         sp.putString("f", "k", "plain", false);
         sp.putString("f", "k", "secret", true);
         assertEquals("secret", sp.getString("f", "k", "d"));
+        sp.putString("f", "k", "plain", false);
+        assertEquals("plain", sp.getString("f", "k", "d"));
+        sp.putString("f", "n", null, true);
+        assertNull(sp.getString("f", "n"));
         app.getSharedPreferences("f", 0).edit().putString("ksqsdk_encode", "bm90IGNpcGhlcg==").commit();
         assertEquals("plain", sp.getString("f", "k", "d"));
         assertEquals(-1, (int) sp.getInt("f", "missing"));
