@@ -38,14 +38,14 @@ class SQOverseasConvert {
      */
     static SqPayBean convertPayInfoToSqPayBean(SQPayInfo payInfo) {
         SqPayBean bean = new SqPayBean();
-        long money;
+        long roleId;
         try {
             // The SDK takes the role id as a long. A null, non-numeric or out-of-range id becomes
             // 0 instead of failing the payment. For example, "12345" becomes 12345L and "abc"
             // becomes 0.
-            money = Long.parseLong(payInfo.roleId);
+            roleId = Long.parseLong(payInfo.roleId);
         } catch (Exception e) {
-            money = 0;
+            roleId = 0;
             e.printStackTrace();
         }
         bean
@@ -54,7 +54,7 @@ class SQOverseasConvert {
                 .setServerId(payInfo.serverId)
                 .setServerName(payInfo.serverName)
                 .setExtend(payInfo.extend)
-                .setRoleId(money)
+                .setRoleId(roleId)
                 .setRoleName(payInfo.roleName)
                 .setRoleLevel(payInfo.roleLevel)
                 .setProductDesc(payInfo.productDesc)
@@ -117,10 +117,10 @@ class SQOverseasConvert {
     /**
      * 把 分享平台类型 转换成 SharePlatformType 平台类型
      */
-    static SharePlatformType convertSQSharePlatformToSharePlatformType(int flatform) {
+    static SharePlatformType convertSQSharePlatformToSharePlatformType(int platform) {
         // Only 200, 201 and 202 are known. Any other value returns null, so callers must handle a
         // missing platform.
-        switch (flatform) {
+        switch (platform) {
             case 200:
                 return SharePlatformType.FACEBOOK;
             case 201:
@@ -177,7 +177,7 @@ class SQOverseasConvert {
     /**
      * 把 SqUserInfo 登陆回调数据 转换成 SQUserBean 登陆回调数据
      */
-    static SQUserBean convertSqUserInfoToSQUserInfo(SqUserInfo info) {
+    static SQUserBean convertSqUserInfoToSQUserBean(SqUserInfo info) {
         // Null input returns null, so callers must check the result.
         if (info == null) return null;
         return new SQUserBean(info.uid, info.accountType);

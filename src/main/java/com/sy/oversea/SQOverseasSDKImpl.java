@@ -339,7 +339,7 @@ public class SQOverseasSDKImpl implements ISQBusinessSDK {
 
     @Override
     public String getUserInfo() {
-        SQUserBean sqUserBean = SQOverseasConvert.convertSqUserInfoToSQUserInfo(Platform.getInstance().getUserInfo());
+        SQUserBean sqUserBean = SQOverseasConvert.convertSqUserInfoToSQUserBean(Platform.getInstance().getUserInfo());
         // With no user, the callback gets the empty string and the same empty string is returned.
         // This keeps the callback and the return value in step.
         if (sqUserBean == null) {
