@@ -58,8 +58,8 @@ public class SQOverseasSDKImpl implements ISQBusinessSDK {
      * The listener wraps the same callback object, so results from the platform and results from
      * this class reach the game by one route.
      */
-    public SQOverseasSDKImpl(Activity mActivity, IGameInvokeHandler gameInvokeHandler) {
-        this.mActivity = mActivity;
+    public SQOverseasSDKImpl(Activity activity, IGameInvokeHandler gameInvokeHandler) {
+        this.mActivity = activity;
         this.mCallback = new SQOverseasCallback(gameInvokeHandler);
         this.mGlobalListener = new SQOverseasListener(this.mCallback);
     }
@@ -88,10 +88,10 @@ public class SQOverseasSDKImpl implements ISQBusinessSDK {
     @Override
     public void share(String json) {
         final SQShareInfo info = SQShareInfo.parseJson(json);
-        final SharePlatformType mSharePlatformType = SQOverseasConvert.convertSQSharePlatformToSharePlatformType(info.sharePlatform);
-        final ShareContentType mShareContentType = SQOverseasConvert.convertSQShareTypeToShareContentType(info.shareType);
-        final IShareMedia mShareMedia = SQOverseasConvert.convertSQShareInfoToShareMedia(info);
-        Platform.getInstance().share(mSharePlatformType, mShareContentType, mShareMedia, mGlobalListener);
+        final SharePlatformType sharePlatformType = SQOverseasConvert.convertSQSharePlatformToSharePlatformType(info.sharePlatform);
+        final ShareContentType shareContentType = SQOverseasConvert.convertSQShareTypeToShareContentType(info.shareType);
+        final IShareMedia shareMedia = SQOverseasConvert.convertSQShareInfoToShareMedia(info);
+        Platform.getInstance().share(sharePlatformType, shareContentType, shareMedia, mGlobalListener);
     }
 
     @Override
@@ -144,9 +144,9 @@ public class SQOverseasSDKImpl implements ISQBusinessSDK {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(info.data);
-                Iterator<?> iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     // opt keeps nested values as org.json types. For example, {"a":1,"b":{"c":2}}
                     // gives a to Integer 1 and b to a JSONObject, not a map.
                     data.put(key, jsonObject.opt(key));

@@ -5,11 +5,11 @@ package com.sy.gamesdk.basic.common;
  * typed parameters, so the JSON field names are the contract between game and SDK.
  */
 public interface ISQCommonLogic {
-    void init(String callbackId);
+    void init(String json);
     void getAgeAppropriateIcon();
-    void showAgeAppropriateDialog(String gameName);
-    void login(String callbackId);
-    void showExitDialog(String gameName);
+    void showAgeAppropriateDialog(String json);
+    void login(String json);
+    void showExitDialog(String json);
     void pay(String json);
     void createRole(String roleJson);
     void upgradeRole(String roleJson);
