@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -134,16 +135,16 @@ public class MainActivity extends SQUnityPlayerActivity {
         // the picker has already seen it.
         switch (requestCode) {
             case 201:
-                // PERMISSION_GRANTED is 0. Only the first permission decides. An empty array, as
-                // after a cancelled dialog, counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first permission decides. An empty array, as after a cancelled dialog,
+                // counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     newCallUnity(json, "onPermissionConfirm");
                 } else {
                     newCallUnity(json, "onPermissionDenied");
                 }
                 break;
             case 2011:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     newCallUnity(json, "onPermissionConfirm");
                 } else {
                     newCallUnity(json, "onPermissionDenied");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -67,8 +68,8 @@ public class DeviceUtils {
     }
 
     public static boolean isScreenOrientationPortrait(Context context) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined both give false.
-        return context.getResources().getConfiguration().orientation == 1;
+        // Landscape and undefined both give false.
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static String getCurrentTimeZone() {
@@ -308,7 +309,7 @@ public class DeviceUtils {
     public static int getSimCount(Context mContext) {
         try {
             if (mContext.checkPermission(
-                    "android.permission.READ_PHONE_STATE", android.os.Process.myPid(),
+                    Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(),
                     android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 // -1 means "unknown", which is distinct from 0 (no active subscription).
                 return -1;
