@@ -91,7 +91,7 @@ public class EventReporter implements IEventReporter {
         superProperties.put("os", DeviceUtils.getOS());
         superProperties.put("os_version", DeviceUtils.getOver());
         superProperties.put("phone_brand", DeviceUtils.getBrand());
-        superProperties.put("phone_model", DeviceUtils.getMode());
+        superProperties.put("phone_model", DeviceUtils.getModel());
 
         superProperties.put("dpi", DeviceUtils.getDensity(context));
         superProperties.put("screen_width", DeviceUtils.getWpixels(context));

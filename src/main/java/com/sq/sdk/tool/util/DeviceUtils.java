@@ -42,7 +42,7 @@ public class DeviceUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static String getMode() {
+    public static String getModel() {
         return android.os.Build.MODEL;
     }
     /**
@@ -147,7 +147,7 @@ public class DeviceUtils {
      * "x86". armeabi-v7a or arm64-v8a gives "armeabi-v7a". Everything else gives "armeabi".
      */
     public static String getCPUABI() {
-        String abi = "armeabi", bk = "x86";
+        String abi = "armeabi", x86Abi = "x86";
         String basicABI = "armeabi-v7a";
         Process process = null;
         BufferedReader reader = null;
@@ -157,8 +157,8 @@ public class DeviceUtils {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             abi = reader.readLine();
             //x86架构
-            if (abi.contains(bk)) {
-                abi = bk;
+            if (abi.contains(x86Abi)) {
+                abi = x86Abi;
             } else {//arm架构
                 if (!abi.contains(basicABI) && !abi.contains("arm64-v8a")) {
                     abi = "armeabi";
@@ -220,14 +220,11 @@ public class DeviceUtils {
     public static long getBootTime() {
         // Wall clock minus time since boot, including deep sleep. E.g. now = 1,000,000 ms, elapsed
         // = 400,000 ms -> 600,000. The result moves if the user changes the clock.
-        long millis = System.currentTimeMillis() - SystemClock.elapsedRealtimeNanos() / 1000000;
-        return millis;
+        return System.currentTimeMillis() - SystemClock.elapsedRealtimeNanos() / 1000000;
     }
 
     // 检查设备是否被Root
     public static boolean isRooted(Context context) {
-        boolean result = false;
-
         // 检查模拟器
 
         if (!isEmulator(context)) {
@@ -245,8 +242,7 @@ public class DeviceUtils {
         if (file.exists()) {
             return true;
         }
-        result = hasSuBinary();
-        return result;
+        return hasSuBinary();
     }
 
     private static boolean hasSuBinary() {
@@ -283,8 +279,7 @@ public class DeviceUtils {
     public static boolean isEmulator(Context context) {
         boolean result = false;
         try {
-            String androidId;
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
             // A null ANDROID_ID also counts as an emulator. Any exception leaves the result false.
@@ -306,15 +301,15 @@ public class DeviceUtils {
     /**
      * 获取卡的数量
      */
-    public static int getSimCount(Context mContext) {
+    public static int getSimCount(Context context) {
         try {
-            if (mContext.checkPermission(
+            if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(),
                     android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 // -1 means "unknown", which is distinct from 0 (no active subscription).
                 return -1;
             }
-            SubscriptionManager subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
+            SubscriptionManager subscriptionManager = context.getSystemService(SubscriptionManager.class);
             return subscriptionManager.getActiveSubscriptionInfoCount();
 
         } catch (Throwable ex) {

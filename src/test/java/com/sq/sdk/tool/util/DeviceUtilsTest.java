@@ -29,7 +29,7 @@ public class DeviceUtilsTest {
         assertEquals("1", DeviceUtils.getOS());
         assertEquals("android+" + Build.VERSION.RELEASE, DeviceUtils.getOver());
         assertEquals("brandX", DeviceUtils.getBrand());
-        assertEquals("modelY", DeviceUtils.getMode());
+        assertEquals("modelY", DeviceUtils.getModel());
         assertEquals(160, DeviceUtils.getDensity(app));
         assertTrue(DeviceUtils.getRamTotal(app) >= 0);
         assertEquals(DeviceUtils.getRamTotal(app) / (1024.0 * 1024), DeviceUtils.getMemoryInfo(app), 0.001);
