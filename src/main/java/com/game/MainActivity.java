@@ -172,13 +172,12 @@ public class MainActivity extends SQUnityPlayerActivity {
     }
 
     public void OpenBrowser(String url) {
-        Intent intent2 = new Intent();
-        intent2.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent2.setData(content_url);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         try {
-            startActivity(intent2);
-        } catch (Exception g) {
+            startActivity(intent);
+        } catch (Exception e) {
             // startActivity throws ActivityNotFoundException when nothing handles the URI. A toast
             // replaces the crash.
             Toast.makeText(this, "NOT DETECTED BROWSER", Toast.LENGTH_SHORT).show();
@@ -216,9 +215,8 @@ public class MainActivity extends SQUnityPlayerActivity {
     public void trackEvent(String eventName, String eventData) {
         try {
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            JSONObject obj = null;
             // Invalid eventData is only printed, and no event is logged.
-            obj = new JSONObject(eventData);
+            JSONObject obj = new JSONObject(eventData);
             Iterator<String> iterator = obj.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();

@@ -109,7 +109,7 @@ public class OtherLoginAccountBean {
         if (!gp.contains(account)) {
             gp.add(account);
         }
-        bean.saveAccountBean(bean);
+        saveAccountBean(bean);
     }
 
 
@@ -119,7 +119,7 @@ public class OtherLoginAccountBean {
         if (!fb.contains(account)) {
             fb.add(account);
         }
-        bean.saveAccountBean(bean);
+        saveAccountBean(bean);
     }
 
     public static void saveLineAccount(String account) {

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -56,8 +55,8 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        SQLog.m(TAG).d("Refreshed token: " + s);
+    public void onNewToken(String token) {
+        SQLog.m(TAG).d("Refreshed token: " + token);
     }
 
     private static final String CHANNEL_ID = "sq_default_channel";
@@ -264,8 +263,7 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
                 desIntent.setData(Uri.parse(data.scheme));
                 desIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    ComponentName openIntent = desIntent.resolveActivity(context.getPackageManager());
-                    if (openIntent == null) {
+                    if (desIntent.resolveActivity(context.getPackageManager()) == null) {
                         SQLog.m(TAG).w("不支持打开 " + data.scheme);
                         desIntent = null;
                     }
@@ -389,8 +387,7 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
         if (notification != null && notification.getTitle() != null) {
             return notification.getTitle();
         }
-        String companyName = AppUtils.getAppLabel(context, context.getPackageName());
-        return companyName;
+        return AppUtils.getAppLabel(context, context.getPackageName());
     }
 
     private static String getNotificationTitleStatic(RemoteMessage message) {
@@ -399,7 +396,6 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
         if (notification != null && notification.getTitle() != null) {
             return notification.getTitle();
         }
-        String companyName = AppUtils.getAppLabel(context, context.getPackageName());
-        return companyName;
+        return AppUtils.getAppLabel(context, context.getPackageName());
     }
 }
