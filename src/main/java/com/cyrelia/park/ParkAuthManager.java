@@ -119,8 +119,8 @@ public class ParkAuthManager {
             listener.onCancel();
             return;
         }
-        IUserInfo token = UserInfoManager.getInstance().getLastLoginUser();
-        if (null == token) {
+        IUserInfo user = UserInfoManager.getInstance().getLastLoginUser();
+        if (null == user) {
             Map<String, Object> params = new HashMap<>();
             params.put("fail_reason", "token is null");
             ParkReporter.reportAppAuthPageFail(params);
@@ -128,8 +128,8 @@ public class ParkAuthManager {
             return;
         }
         Map<String, String> commonParam = UrlUtil.getCommonParam(ctx);
-        commonParam.put("uid", token.getUid());
-        commonParam.put("token", token.getToken());
+        commonParam.put("uid", user.getUid());
+        commonParam.put("token", user.getToken());
         intentLink = UrlUtil.constructUrlParam(intentLink, commonParam);
         CashierAuthDialog dialog = new CashierAuthDialog();
         dialog.setCancelable(false);

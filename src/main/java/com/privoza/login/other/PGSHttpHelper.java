@@ -29,13 +29,12 @@ class PGSHttpHelper {
     }
 
     /**
-     * The token goes out as session_id, not auth_code, and the reply is parsed as
-     * PGSCheckBindData.
+     * The recall session id goes out as session_id, and the reply is parsed as PGSCheckBindData.
      */
-    static void pgsSessionReport(String authCode, SqHttpCallback<PGSLoginManager.PGSCheckBindData> callback) {
-        SqLogUtil.d(TAG + "调用PGS Session上报接口, token=" + authCode);
+    static void pgsSessionReport(String sessionId, SqHttpCallback<PGSLoginManager.PGSCheckBindData> callback) {
+        SqLogUtil.d(TAG + "调用PGS Session上报接口, token=" + sessionId);
         SqRequest.of(UrlSqPlatform.OAUTH_PGS_SESSION_REPORT)
-                .addParam("session_id", authCode)
+                .addParam("session_id", sessionId)
                 .post(callback, PGSLoginManager.PGSCheckBindData.class);
     }
 
