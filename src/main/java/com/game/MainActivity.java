@@ -166,7 +166,7 @@ public class MainActivity extends SQUnityPlayerActivity {
             // A missing key throws JSONException, which yields default_value. Non-string values
             // come back coerced to text, e.g. 5 becomes "5".
             return json.getString(key);
-        } catch (org.json.JSONException t) {
+        } catch (JSONException e) {
             return default_value;
         }
     }
