@@ -49,7 +49,7 @@ public class VerificationCodeManager {
             }
 
             @Override
-            public void onRequestError(int type, String message, VolleyError error) {
+            public void onRequestError(int statusCode, String message, VolleyError error) {
                 SqLogUtil.e(TAG + "发送验证码异常, " + message);
                 BuglessAction.reportCatchException(error, message, BuglessActionType.SAFETY_BIND_SEND);
                 callback.onFail(message);
@@ -80,7 +80,7 @@ public class VerificationCodeManager {
             }
 
             @Override
-            public void onRequestError(int type, String message, VolleyError error) {
+            public void onRequestError(int statusCode, String message, VolleyError error) {
                 SqLogUtil.e(TAG + "发送验证码异常, " + message);
                 // Reported under the same SAFETY_BIND_SEND type as sendCode, so both send paths
                 // fall under one category.
@@ -119,7 +119,7 @@ public class VerificationCodeManager {
             }
 
             @Override
-            public void onRequestError(int type, String message, VolleyError error) {
+            public void onRequestError(int statusCode, String message, VolleyError error) {
                 BuglessAction.reportCatchException(error, message, BuglessActionType.SAFETY_BIND_VERIFY);
                 SqLogUtil.e(TAG + "验证码验证异常, " + message);
                 callback.onFail(message);
